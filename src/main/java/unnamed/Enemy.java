@@ -195,7 +195,7 @@ public final class Enemy extends Sprite
         return isVisible();
     }
 
-    private void nextFrame()
+    public void nextFrame()
     {
         // frame holds the next frame to show and wraps to 0 once it reaches frameCount.
         if (frame >= frameCount) 

@@ -382,7 +382,7 @@ implements Runnable, CommandListener, PublicKeys {
                         this.pointerSprite.setVisible(true);
                     }
                 }
-                if (this.menuCursor.hitsEnemy(enemy2)) {
+                if (this.menuCursor.collidesWith(enemy2)) {
                     if (enemy2.applyDamage(this.player.facingRight, 3)) {
                         enemy2.attacking = true;
                         this.pointerSprite.setPosition(enemy2.getX(), enemy2.getY());
@@ -425,7 +425,7 @@ implements Runnable, CommandListener, PublicKeys {
                 } else {
                     enemy2.effect.advance(this.isSolidAt(enemy2.effect.worldX, enemy2.effect.worldY));
                 }
-                if (enemy2.effect.hitsPlayer(this.player)) {
+                if (enemy2.effect.collidesWith(this.player)) {
                     this.handleEvent(this.player.hit(enemy2.targetRight));
                     enemy2.effect.hideIfMoving();
                 }
@@ -710,9 +710,10 @@ implements Runnable, CommandListener, PublicKeys {
                 break;
             }
             case 8: {
+                // A destroyed MIDlet's display services no repaint, so nothing is flushed.
                 this.stopThread();
                 this.midlet.destroyApp(false);
-                break;
+                return;
             }
             case 9: {
                 graphics.setColor(255, 255, 255);

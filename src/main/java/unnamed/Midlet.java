@@ -33,7 +33,7 @@ public final class Midlet extends FakeMIDlet {
 			display.setCurrent(gameCanvas);
 		} catch (Exception e) {
 			CalraRel.out.println(e);
-			showError(null);
+			showError(e.toString());
 		}
 	}
 
@@ -44,6 +44,7 @@ public final class Midlet extends FakeMIDlet {
 		errorAlert = new Alert("Midlet ERROR", err, null, null);
 		errorAlert.setTimeout(Alert.FOREVER);
 		errorAlert.setType(AlertType.ERROR);
+		display.setCurrent(errorAlert);
 	}
 
 	public final void startApp() {

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import calrarel.CalraRel;
+
+/**
+ * Starts the game as MicroEmulator starts it, stops the game's own thread and then steps its
+ * frames one by one, doing what one turn of GameScreen.run does. Keys go through CalraRel.
+ */
+final class GameDriver {
+	final Midlet midlet;
+	final GameScreen screen;
+	private final Graphics graphics;
+
+	private GameDriver(Midlet midlet) throws Exception {
+		this.midlet = midlet;
+		this.screen = (GameScreen) get(midlet, "gameCanvas");
+		Thread thread = (Thread) get(screen, "gameThread");
+		screen.stopThread();
+		synchronized (screen) {
+			screen.notifyAll();
+		}
+		thread.join(5000);
+		this.graphics = (Graphics) call(BufferedCanvas.class, screen, "getBufferGraphics");
+	}
+
+	/**
+	 * A new emulator with an empty record store, the game started in it.
+	 */
+	static GameDriver start() throws Exception {
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.Midlet"});
+		return new GameDriver((Midlet) MIDletBridge.getCurrentMIDlet());
+	}
+
+	/**
+	 * From the start to the main menu: fire skips the intro, the resources load, fire on the
+	 * title.
+	 */
+	static GameDriver startToMenu() throws Exception {
+		GameDriver game = start();
+		game.tap(Canvas.FIRE);
+		game.framesUntil(1, 50);
+		game.tap(Canvas.FIRE);
+		return game;
+	}
+
+	void frame() throws Exception {
+		if (state() == 0) {
+			call(GameScreen.class, screen, "updateGame");
+			call(GameScreen.class, screen, "paintWorld", graphics);
+			call(BufferedCanvas.class, screen, "flush");
+		} else {
+			call(GameScreen.class, screen, "paintState", graphics);
+		}
+	}
+
+	void frames(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	/**
+	 * Steps until the state is reached, and fails after the given number of frames.
+	 */
+	void framesUntil(int state, int limit) throws Exception {
+		for (int i = 0; i < limit && state() != state; i++) {
+			frame();
+		}
+		if (state() != state) {
+			throw new AssertionError("state " + state() + " after " + limit + " frames, not " + state);
+		}
+	}
+
+	/**
+	 * A game action (Canvas.UP, FIRE, ...) pressed, one frame, released.
+	 */
+	void tap(int gameAction) throws Exception {
+		tapKey(screen.getKeyCode(gameAction));
+	}
+
+	void tapKey(int keyCode) throws Exception {
+		CalraRel.globalKeyPressed(screen, keyCode);
+		frame();
+		CalraRel.globalKeyReleased(screen, keyCode);
+		frame();
+	}
+
+	void press(int gameAction) {
+		CalraRel.globalKeyPressed(screen, screen.getKeyCode(gameAction));
+	}
+
+	void release(int gameAction) {
+		CalraRel.globalKeyReleased(screen, screen.getKeyCode(gameAction));
+	}
+
+	int state() throws Exception {
+		return ((Byte) get(screen, "state")).intValue();
+	}
+
+	Platform player() throws Exception {
+		return (Platform) get(screen, "player");
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
+	}
+
+	static void set(Object target, String name, Object value) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
+	private static Object call(Class cls, Object target, String name, Object... args) throws Exception {
+		for (Method method : cls.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+				method.setAccessible(true);
+				try {
+					return method.invoke(target, args);
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					throw (Exception) (e.getCause() instanceof Exception ? e.getCause() : e);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+}
