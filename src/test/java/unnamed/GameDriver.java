@@ -52,6 +52,49 @@ final class GameDriver {
 		return game;
 	}
 
+	/**
+	 * A new game, standing on the first stage's floor.
+	 */
+	static GameDriver startToPlay() throws Exception {
+		GameDriver game = startToMenu();
+		game.newGame();
+		game.frames(25);
+		return game;
+	}
+
+	/**
+	 * From the main menu into the first stage: new game, world 1, the stage intro, play.
+	 */
+	void newGame() throws Exception {
+		tap(Canvas.FIRE);
+		tap(Canvas.FIRE);
+		framesUntil(3, 20);
+		tap(Canvas.FIRE);
+	}
+
+	/**
+	 * Holds right until the stage is cleared and the tally has counted everything.
+	 */
+	void playToTheExit() throws Exception {
+		press(Canvas.RIGHT);
+		framesUntil(4, 400);
+		release(Canvas.RIGHT);
+		for (int i = 0; i < 300 && !((Boolean) get(screen, "scoreTallied")).booleanValue(); i++) {
+			frame();
+		}
+	}
+
+	/**
+	 * Holds right until the player's left edge reaches the given level x.
+	 */
+	void walkRightTo(int x) throws Exception {
+		press(Canvas.RIGHT);
+		for (int i = 0; i < 400 && worldX() < x; i++) {
+			frame();
+		}
+		release(Canvas.RIGHT);
+	}
+
 	void frame() throws Exception {
 		if (state() == 0) {
 			call(GameScreen.class, screen, "updateGame");
@@ -104,6 +147,26 @@ final class GameDriver {
 
 	int state() throws Exception {
 		return ((Byte) get(screen, "state")).intValue();
+	}
+
+	int cursorY() throws Exception {
+		return ((Enemy) get(screen, "menuCursor")).getY();
+	}
+
+	TileMap level() throws Exception {
+		return (TileMap) get(screen, "level");
+	}
+
+	int intField(String name) throws Exception {
+		return ((Number) get(screen, name)).intValue();
+	}
+
+	GameSettings config() throws Exception {
+		return (GameSettings) get(screen, "config");
+	}
+
+	int worldX() throws Exception {
+		return player().getX() + ((Integer) get(screen, "scrollX")).intValue();
 	}
 
 	Platform player() throws Exception {
