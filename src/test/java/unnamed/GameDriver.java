@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -143,6 +144,17 @@ final class GameDriver {
 
 	void release(int gameAction) {
 		CalraRel.globalKeyReleased(screen, screen.getKeyCode(gameAction));
+	}
+
+	/**
+	 * The colour drawn at a point of the screen.
+	 */
+	int pixel(int x, int y) throws Exception {
+		Field field = BufferedCanvas.class.getDeclaredField("img");
+		field.setAccessible(true);
+		int[] rgb = new int[1];
+		((Image) field.get(screen)).getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	int state() throws Exception {

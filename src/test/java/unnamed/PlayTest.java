@@ -110,7 +110,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void theDoorStopsAPlayerWithoutTheKeyAndHazardsHurt() throws Exception {
+	public void theDoorStopsAPlayerWithoutTheKeyAndHazardsHurtOnTheHud() throws Exception {
 		GameDriver game = GameDriver.startToPlay();
 		game.level().mapData[5][8] = 0;
 		game.walkRightTo(24 * 11);
@@ -119,7 +119,11 @@ public class PlayTest {
 		game.level().mapData[5][10] = 0;
 		game.walkRightTo(24 * 24 - 6);
 		game.frames(20);
-		assertTrue(game.player().energy < GameSettings.roundTime);
+		int energy = game.player().energy;
+		assertTrue(energy < GameSettings.roundTime);
+		// the HUD's energy bar is as wide as the energy left
+		assertEquals(0xFF0000, game.pixel(21 + energy - 1, 6));
+		assertTrue(game.pixel(21 + energy, 6) != 0xFF0000);
 	}
 
 	@Test
