@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -144,6 +146,29 @@ final class GameDriver {
 
 	void release(int gameAction) {
 		CalraRel.globalKeyReleased(screen, screen.getKeyCode(gameAction));
+	}
+
+	/**
+	 * What the MIDlet's display shows once the host's event thread has handled every screen
+	 * change asked for so far.
+	 */
+	Displayable current() throws Exception {
+		final Display display = Display.getDisplay(midlet);
+		final boolean[] handled = {false};
+		display.callSerially(new Runnable() {
+			public void run() {
+				synchronized (handled) {
+					handled[0] = true;
+					handled.notifyAll();
+				}
+			}
+		});
+		synchronized (handled) {
+			for (int i = 0; i < 50 && !handled[0]; i++) {
+				handled.wait(100);
+			}
+		}
+		return display.getCurrent();
 	}
 
 	/**

@@ -10,7 +10,6 @@ import java.io.PrintStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -27,7 +26,7 @@ public class StartTest {
 	public void introRunsToLoadingAndTitleAndFireOpensTheMenu() throws Exception {
 		GameDriver game = GameDriver.start();
 		assertEquals(15, game.state());
-		assertTrue(Display.getDisplay(game.midlet).getCurrent() == game.screen);
+		assertTrue(game.current() == game.screen);
 		game.framesUntil(9, 200);
 		game.framesUntil(1, 10);
 		game.tap(Canvas.FIRE);
@@ -57,7 +56,7 @@ public class StartTest {
 			hidden.renameTo(logo);
 		}
 		assertTrue(printed.toString().contains("logo.png"));
-		Alert alert = (Alert) Display.getDisplay(game.midlet).getCurrent();
+		Alert alert = (Alert) game.current();
 		assertTrue(alert.getString().contains("logo.png"));
 	}
 
