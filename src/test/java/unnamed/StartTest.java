@@ -68,8 +68,10 @@ public class StartTest {
 		}
 		game.tap(Canvas.FIRE);
 		assertEquals(8, game.state());
-		game.screen.startThread();
-		Thread thread = (Thread) GameDriver.get(game.screen, "gameThread");
+		// the game's run loop, in a thread of its own as startThread gives it
+		Thread thread = new Thread(game.screen);
+		GameDriver.set(game.screen, "gameThread", thread);
+		thread.start();
 		thread.join(5000);
 		assertTrue(!thread.isAlive());
 		assertNull(MIDletBridge.getMIDletContext(game.midlet));
