@@ -98,6 +98,16 @@ final class GameDriver {
 		release(Canvas.RIGHT);
 	}
 
+	/**
+	 * Puts an enemy's spawn marker on the floor path at the given column, walks right to x so
+	 * that the column scrolls into view, and returns the enemy the map spawned there.
+	 */
+	Enemy2 enemyAhead(int kind, int column, int x) throws Exception {
+		level().mapData[5][column] = (byte) kind;
+		walkRightTo(x);
+		return ActorFactory.actors[ActorFactory.actorCount - 1];
+	}
+
 	void frame() throws Exception {
 		if (state() == 0) {
 			call(GameScreen.class, screen, "updateGame");

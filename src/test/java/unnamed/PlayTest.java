@@ -129,9 +129,7 @@ public class PlayTest {
 	@Test
 	public void aBlowAndAThrowDefeatEnemiesForTheirReward() throws Exception {
 		GameDriver game = GameDriver.startToPlay();
-		game.level().mapData[5][7] = 53;
-		game.walkRightTo(110);
-		Enemy2 enemy = ActorFactory.actors[ActorFactory.actorCount - 1];
+		Enemy2 enemy = game.enemyAhead(53, 7, 110);
 		game.press(Canvas.RIGHT);
 		for (int i = 0; i < 100 && (enemy.distance == 0 || enemy.distance > 20); i++) {
 			game.frame();
@@ -142,9 +140,7 @@ public class PlayTest {
 		game.frames(10);
 		assertEquals(count - 1, ActorFactory.actorCount);
 		assertEquals(10, game.intField("bombCount"));
-		game.level().mapData[5][11] = 56;
-		game.walkRightTo(200);
-		enemy = ActorFactory.actors[ActorFactory.actorCount - 1];
+		enemy = game.enemyAhead(56, 11, 200);
 		int ammo = game.player().ammo;
 		CalraRel.globalKeyPressed(game.screen, 55);
 		game.frames(4);
@@ -161,9 +157,7 @@ public class PlayTest {
 	@Test
 	public void anEnemyWalksTurnsToThePlayerAndHitsIt() throws Exception {
 		GameDriver game = GameDriver.startToPlay();
-		game.level().mapData[5][9] = 53;
-		game.walkRightTo(150);
-		Enemy2 enemy = ActorFactory.actors[ActorFactory.actorCount - 1];
+		Enemy2 enemy = game.enemyAhead(53, 9, 150);
 		int x = enemy.worldX;
 		game.frames(150);
 		assertTrue(enemy.worldX != x);
