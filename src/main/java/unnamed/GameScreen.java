@@ -1161,11 +1161,11 @@ implements Runnable, CommandListener, PublicKeys {
 		if (!TextRenderer.disabled) {
             this.flush();
         }
-        // After each frame, decide whether the next frame may skip flush(). States 15, 9, 6, 4 and
-        // 7 always flush because they animate or change without input. Every other state stops
+        // After each frame, decide whether the next frame may skip flush(). States 15, 9, 6, 5, 4
+        // and 7 always flush because they animate or change without input. Every other state stops
         // pushing the buffer once no key is held, since its picture cannot change until a key
         // arrives.
-        if (!this.fireHeld && !this.downHeld && !this.upHeld && !this.leftHeld && !this.rightHeld && this.lastState != 15 && this.lastState != 9 && this.lastState != 6 && this.lastState != 4 && this.lastState != 15 && this.lastState != 7) {
+        if (!this.fireHeld && !this.downHeld && !this.upHeld && !this.leftHeld && !this.rightHeld && this.lastState != 15 && this.lastState != 9 && this.lastState != 6 && this.lastState != 4 && this.lastState != 5 && this.lastState != 7) {
         	TextRenderer.disabled = true;
             return;
         }

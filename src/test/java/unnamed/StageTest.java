@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -59,6 +60,9 @@ public class StageTest {
 		int lives = game.player().lives;
 		dieInThePit(game);
 		assertEquals(lives - 1, game.player().lives);
+		// with no key held, the death animation is still put on the screen frame by frame
+		game.frames(2);
+		assertFalse(TextRenderer.disabled);
 		game.framesUntil(6, 40);
 		assertEquals(lives - 1, game.config().getMusicVolume());
 		assertEquals(GameSettings.roundTime, game.config().getSoundVolume());
