@@ -188,6 +188,7 @@ final public class Enemy2 extends Sprite {
 		this.hasEffect = false;
 		this.keepDirection = false;
 		this.fixed = false;
+		this.charging = false;
 		this.kind = kind;
 		switch (kind) {
 		case 52:

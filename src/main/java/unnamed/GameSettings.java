@@ -117,10 +117,11 @@ public final class GameSettings extends RecordStoreBase
         try {
     		openStore();
     		openStore();
-            if (getRecordStore() != null) closeStore();
         } catch (Exception e) {
             throw new Exception("Error loading Settings" + e);
-        } 
+        } finally {
+            if (getRecordStore() != null) closeStore();
+        }
     }
 
     /**
@@ -159,11 +160,14 @@ public final class GameSettings extends RecordStoreBase
             this.speedLevel = localSpeedLevel;
             this.sfxVolume = localSfxVolume;
             saveData();
-            if (getRecordStore() != null) closeStore();
             } 
         catch (Exception e) 
         {
             throw new Exception(getStoreName() + "::updateSettings::" + e);
+        }
+        finally
+        {
+            if (getRecordStore() != null) closeStore();
         }
     }
     public static void staticClinitSuperClone() {

@@ -46,8 +46,11 @@ public final class HighScores extends RecordStoreBase {
 	}
 
 	public final void load() throws Exception {
-		openStore();
-		closeStore();
+		try {
+			openStore();
+		} finally {
+			if (getRecordStore() != null) closeStore();
+		}
 	}
 
 	/**
@@ -56,16 +59,19 @@ public final class HighScores extends RecordStoreBase {
 	 */
 	public final void insert(String name, int score, int rank) throws Exception {
 		// openStore reads the stored table into the fields, so the entry goes in after it.
-		openStore();
-		for (int i = names.length - 1; i > rank; i--) {
-			names[i] = names[i - 1];
-			scores[i] = scores[i - 1];
+		try {
+			openStore();
+			for (int i = names.length - 1; i > rank; i--) {
+				names[i] = names[i - 1];
+				scores[i] = scores[i - 1];
+			}
+			names[rank] = name;
+			scores[rank] = score;
+			byte[] buffer = toBytes();
+			getRecordStore().setRecord(1, buffer, 0, buffer.length);
+		} finally {
+			if (getRecordStore() != null) closeStore();
 		}
-		names[rank] = name;
-		scores[rank] = score;
-		byte[] buffer = toBytes();
-		getRecordStore().setRecord(1, buffer, 0, buffer.length);
-		closeStore();
 	}
 
 	private byte[] toBytes() throws Exception {
