@@ -9,7 +9,7 @@ public abstract class ClassManager {
 
 	/**
 	 * Repeats a class's static initializer. For example, "m" restores GameSettings defaults such
-	 * as startLives 3 and roundTime 39. Unlisted names are ignored silently, and a null name
+	 * as startLives 3 and startEnergy 39. Unlisted names are ignored silently, and a null name
 	 * throws NullPointerException.
 	 */
 	public static void reinitClass(String classBinaryName) {

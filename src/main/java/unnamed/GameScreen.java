@@ -279,9 +279,9 @@ implements Runnable, CommandListener, PublicKeys {
                 break;
             }
             case 10: {
-                // Code 10 refills energy to the full round value, which is also the width in
+                // Code 10 refills energy to the starting value, which is also the width in
                 // pixels of the HUD bar.
-                this.player.energy = GameSettings.roundTime;
+                this.player.energy = GameSettings.startEnergy;
                 this.hudDirty = true;
                 tileType = 0;
                 break;
@@ -537,9 +537,9 @@ implements Runnable, CommandListener, PublicKeys {
                 if (this.menuCursor.getY() > n6 - 2) {
                     this.menuCursor.setPosition(15, n3 - 2);
                 }
-                // When getDifficulty returns 1, the first row can never be selected: any move onto
+                // While the saved stage is 1, the first row can never be selected: any move onto
                 // it is pushed down to the second row.
-                if (this.config.getDifficulty() == 1 && this.menuCursor.getY() == n3 - 2) {
+                if (this.config.getStage() == 1 && this.menuCursor.getY() == n3 - 2) {
                     this.menuCursor.move(0, 22);
                 }
                 this.menuCursor.paint(graphics);
@@ -592,8 +592,8 @@ implements Runnable, CommandListener, PublicKeys {
                     if (this.stageIndex < 18) 
                     {
                         n = TileMap.getTileGroup(this.stageIndex) - 1;
-                        if (n < this.config.getSfxVolume()) {
-                            n = this.config.getSfxVolume();
+                        if (n < this.config.getUnlockedWorlds()) {
+                            n = this.config.getUnlockedWorlds();
                         }
                         this.config.updateSettings(this.stageIndex + 1, this.player.lives, this.player.ammo, this.player.energy, this.score, n);
                         this.state = 6;
@@ -658,7 +658,7 @@ implements Runnable, CommandListener, PublicKeys {
                    {
                     // After a death, the saved progress keeps the stage, lives and score, but
                     // resets ammo to 3 and energy to full for the retry.
-                    this.config.updateSettings(this.stageIndex, this.player.lives, 3, GameSettings.roundTime, this.score, this.config.getSfxVolume());
+                    this.config.updateSettings(this.stageIndex, this.player.lives, 3, GameSettings.startEnergy, this.score, this.config.getUnlockedWorlds());
                     if (this.player.lives < 0) {
                         // On game over, counts not yet tallied still go into the final score
                         // before name entry.
@@ -746,9 +746,9 @@ implements Runnable, CommandListener, PublicKeys {
 		            int n14 = 66 + n3;
 		            text = "--- LOCKED ---";
 		            String text2 = "--- LOCKED ---";
-		            // The value from getSfxVolume counts unlocked groups: 0 opens only the first,
-		            // 1 adds the second, and 2 opens all three.
-		            int n15 = this.config.getSfxVolume();
+		            // The saved count of unlocked worlds: 0 opens only the first, 1 adds the
+		            // second, and 2 opens all three.
+		            int n15 = this.config.getUnlockedWorlds();
 		            if (n15 == 2) {
 		                text = TileMap.resourceNames[1];
 		                text2 = TileMap.resourceNames[2];
@@ -781,7 +781,7 @@ implements Runnable, CommandListener, PublicKeys {
 		                if (this.menuCursor.getY() == n3 - 2) {
 		                    // The first group restarts from the default settings and goes to the
 		                    // stage intro, not straight into play.
-		                    this.config.updateSettings(GameSettings.soundEnabled, GameSettings.startLives, GameSettings.startSpeed, GameSettings.roundTime, GameSettings.highScore, this.config.getSfxVolume());
+		                    this.config.updateSettings(GameSettings.startStage, GameSettings.startLives, GameSettings.startAmmo, GameSettings.startEnergy, GameSettings.startScore, this.config.getUnlockedWorlds());
 		                    this.state = 6;
 		                    this.returnState = 3;
 		                    break;
@@ -789,7 +789,7 @@ implements Runnable, CommandListener, PublicKeys {
 		                if (this.menuCursor.getY() == n3 - 2 + 22) {
 		                    // Rows that are still locked accept fire but do nothing.
 		                    if (n15 >= 1) {
-		                        this.config.updateSettings(7, GameSettings.startLives, GameSettings.startSpeed, GameSettings.roundTime, GameSettings.highScore, this.config.getSfxVolume());
+		                        this.config.updateSettings(7, GameSettings.startLives, GameSettings.startAmmo, GameSettings.startEnergy, GameSettings.startScore, this.config.getUnlockedWorlds());
 		                        this.state = 6;
 		                        this.returnState = 0;
 		                    }
@@ -797,7 +797,7 @@ implements Runnable, CommandListener, PublicKeys {
 		                }
 		                if (this.menuCursor.getY() == n3 - 2 + 44) {
 		                    if (n15 == 2) {
-		                        this.config.updateSettings(13, GameSettings.startLives, GameSettings.startSpeed, GameSettings.roundTime, GameSettings.highScore, this.config.getSfxVolume());
+		                        this.config.updateSettings(13, GameSettings.startLives, GameSettings.startAmmo, GameSettings.startEnergy, GameSettings.startScore, this.config.getUnlockedWorlds());
 		                        this.state = 6;
 		                        this.returnState = 0;
 		                    }
@@ -1107,7 +1107,7 @@ implements Runnable, CommandListener, PublicKeys {
 	                        }
 	                        // After game over, the stored settings go back to the defaults, so
 	                        // saved progress is cleared.
-	                        this.config.updateSettings(GameSettings.soundEnabled, GameSettings.startLives, GameSettings.startSpeed, GameSettings.roundTime, GameSettings.highScore, this.config.getSfxVolume());
+	                        this.config.updateSettings(GameSettings.startStage, GameSettings.startLives, GameSettings.startAmmo, GameSettings.startEnergy, GameSettings.startScore, this.config.getUnlockedWorlds());
 	                        this.state = 14;
 	                    } 
 	                    else 
@@ -1249,15 +1249,13 @@ implements Runnable, CommandListener, PublicKeys {
 		        this.fireLatched = false;
 		        this.menuMoved = false;
 		        this.releaseImages();
-		        // This class treats the saved values as stage (getDifficulty), lives
-		        // (getMusicVolume), ammo (getLives), energy (getSoundVolume), score
-		        // (getSpeedLevel) and unlocked groups (getSfxVolume). The same order is used in
-		        // every updateSettings call.
-		        this.player.lives = this.config.getMusicVolume();
-		        this.player.ammo = this.config.getLives();
-		        this.player.energy = this.config.getSoundVolume();
-		        this.score = this.config.getSpeedLevel();
-		        this.stageIndex = (byte)this.config.getDifficulty();
+		        // The saved values are stage, lives, ammo, energy, score and unlocked worlds, the
+		        // order of every updateSettings call.
+		        this.player.lives = this.config.getLives();
+		        this.player.ammo = this.config.getAmmo();
+		        this.player.energy = this.config.getEnergy();
+		        this.score = this.config.getScore();
+		        this.stageIndex = (byte)this.config.getStage();
 		        this.worldType = TileMap.getTileGroup(this.stageIndex);
 		        this.initStep++;
 		        break;

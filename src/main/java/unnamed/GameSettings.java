@@ -9,30 +9,30 @@ import calrarel.CalraRel;
 
 public final class GameSettings extends RecordStoreBase 
 {
-	private int soundVolume;
-    private int musicVolume;
-    private int difficulty;
-    private int speedLevel;
+	private int energy;
     private int lives;
-    private int sfxVolume;
+    private int stage;
+    private int score;
+    private int ammo;
+    private int unlockedWorlds;
     
-	public static int soundEnabled;
+	public static int startStage;
 	public static int startLives;
-	public static int startSpeed;
-	public static int roundTime;
-	public static int highScore;
-	public static int lastLevel;
+	public static int startAmmo;
+	public static int startEnergy;
+	public static int startScore;
+	public static int startUnlockedWorlds;
 
 	static {
 		// These defaults are what createDefaultData writes, and staticClinitSuperClone must repeat
 		// the same values.
 		CalraRel.classLoaded("m");
-		soundEnabled = 1;
+		startStage = 1;
 		startLives = 3;
-		startSpeed = 3;
-		roundTime = 39;
-		highScore = 0;
-		lastLevel = 0;
+		startAmmo = 3;
+		startEnergy = 39;
+		startScore = 0;
+		startUnlockedWorlds = 0;
 	}
 
     public GameSettings(String storeName) 
@@ -49,12 +49,12 @@ public final class GameSettings extends RecordStoreBase
 			// puts the data into an internal byte stream
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(baos);
-			dataOut.writeInt(soundEnabled);
+			dataOut.writeInt(startStage);
 			dataOut.writeInt(startLives);
-			dataOut.writeInt(startSpeed);
-			dataOut.writeInt(roundTime);
-			dataOut.writeInt(highScore);
-			dataOut.writeInt(lastLevel);
+			dataOut.writeInt(startAmmo);
+			dataOut.writeInt(startEnergy);
+			dataOut.writeInt(startScore);
+			dataOut.writeInt(startUnlockedWorlds);
 			dataOut.flush();
 			dataOut.close();
 			// Add the data into the recordstore
@@ -66,24 +66,9 @@ public final class GameSettings extends RecordStoreBase
 		}
 	}
 
-    public final int getSoundVolume() 
+    public final int getEnergy() 
     {
-        return soundVolume;
-    }
-
-    public final int getMusicVolume() 
-    {
-        return musicVolume;
-    }
-
-    public final int getDifficulty() 
-    {
-        return difficulty;
-    }
-
-    public final int getSpeedLevel() 
-    {
-        return speedLevel;
+        return energy;
     }
 
     public final int getLives() 
@@ -91,9 +76,24 @@ public final class GameSettings extends RecordStoreBase
         return lives;
     }
 
-    public final int getSfxVolume() 
+    public final int getStage() 
     {
-        return sfxVolume;
+        return stage;
+    }
+
+    public final int getScore() 
+    {
+        return score;
+    }
+
+    public final int getAmmo() 
+    {
+        return ammo;
+    }
+
+    public final int getUnlockedWorlds() 
+    {
+        return unlockedWorlds;
     }
 
     protected final void loadData() throws Exception {
@@ -102,12 +102,12 @@ public final class GameSettings extends RecordStoreBase
 			// throws EOFException, which is rethrown with the store name.
 			byte[] ret = getRecordStore().getRecord(1);
 			DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(ret, 0, ret.length));
-			difficulty = dataIn.readInt();
-			musicVolume = dataIn.readInt();
+			stage = dataIn.readInt();
 			lives = dataIn.readInt();
-			soundVolume = dataIn.readInt();
-			speedLevel = dataIn.readInt();
-			sfxVolume = dataIn.readInt();
+			ammo = dataIn.readInt();
+			energy = dataIn.readInt();
+			score = dataIn.readInt();
+			unlockedWorlds = dataIn.readInt();
 		} catch (Exception e) {
 			throw new Exception(getStoreName() + "::loadData::" + e);
 		}
@@ -131,12 +131,12 @@ public final class GameSettings extends RecordStoreBase
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(); //---- puts the data into an internal byte stream
             DataOutputStream dataOut = new DataOutputStream(baos);
-            dataOut.writeInt(difficulty);
-            dataOut.writeInt(musicVolume);
+            dataOut.writeInt(stage);
             dataOut.writeInt(lives);
-            dataOut.writeInt(soundVolume);
-            dataOut.writeInt(speedLevel);
-            dataOut.writeInt(sfxVolume);
+            dataOut.writeInt(ammo);
+            dataOut.writeInt(energy);
+            dataOut.writeInt(score);
+            dataOut.writeInt(unlockedWorlds);
             dataOut.flush();
             dataOut.close();
             byte[] buffer = baos.toByteArray(); //---- Add the data into the recordstore
@@ -150,15 +150,15 @@ public final class GameSettings extends RecordStoreBase
      * Fields are assigned after openStore, so a failure to open leaves them unchanged. A failed
      * save leaves them changed but not stored.
      */
-    public final void updateSettings(int localDifficulty, int localMusicVolume, int localLives, int localSoundVolume, int localSpeedLevel, int localSfxVolume) throws Exception {
+    public final void updateSettings(int stage, int lives, int ammo, int energy, int score, int unlockedWorlds) throws Exception {
         try {
             openStore();
-            this.difficulty = localDifficulty;
-            this.musicVolume = localMusicVolume;
-            this.lives = localLives;
-            this.soundVolume = localSoundVolume;
-            this.speedLevel = localSpeedLevel;
-            this.sfxVolume = localSfxVolume;
+            this.stage = stage;
+            this.lives = lives;
+            this.ammo = ammo;
+            this.energy = energy;
+            this.score = score;
+            this.unlockedWorlds = unlockedWorlds;
             saveData();
             } 
         catch (Exception e) 
@@ -172,23 +172,23 @@ public final class GameSettings extends RecordStoreBase
     }
     public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("m");
-		GameSettings.soundEnabled = 1;
+		GameSettings.startStage = 1;
 		GameSettings.startLives = 3;
-		GameSettings.startSpeed = 3;
-		GameSettings.roundTime = 39;
-		GameSettings.highScore = 0;
-		GameSettings.lastLevel = 0;
+		GameSettings.startAmmo = 3;
+		GameSettings.startEnergy = 39;
+		GameSettings.startScore = 0;
+		GameSettings.startUnlockedWorlds = 0;
 	}
 	
 	/**
 	 * Zeroes the fields rather than restoring defaults; reinitClass("m") restores them.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		GameSettings.roundTime = 0;
+		GameSettings.startEnergy = 0;
 		GameSettings.startLives = 0;
-		GameSettings.soundEnabled = 0;
-		GameSettings.highScore = 0;
-		GameSettings.startSpeed = 0;
-		GameSettings.lastLevel = 0;
+		GameSettings.startStage = 0;
+		GameSettings.startScore = 0;
+		GameSettings.startAmmo = 0;
+		GameSettings.startUnlockedWorlds = 0;
 	}
 }

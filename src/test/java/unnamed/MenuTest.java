@@ -60,7 +60,7 @@ public class MenuTest {
 		game.tap(Canvas.FIRE);
 		game.framesUntil(0, 20);
 		assertEquals(13, ((Byte) GameDriver.get(game.screen, "stageIndex")).intValue());
-		assertEquals(13, game.config().getDifficulty());
+		assertEquals(13, game.config().getStage());
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class PlatformTest {
 
 	private static Platform player() {
 		Platform player = new Platform(Image.createImage(96, 96), 24, 24);
-		player.energy = GameSettings.roundTime;
+		player.energy = GameSettings.startEnergy;
 		return player;
 	}
 

@@ -103,7 +103,7 @@ public class PlayTest {
 		game.walkRightTo(24 * 9);
 		assertEquals(40, game.intField("coinCount"));
 		assertEquals(9, player.ammo);
-		assertEquals(GameSettings.roundTime, player.energy);
+		assertEquals(GameSettings.startEnergy, player.energy);
 		assertTrue(player.hasKey);
 		game.walkRightTo(24 * 11);
 		assertEquals(0, game.level().mapData[5][10]);
@@ -120,7 +120,7 @@ public class PlayTest {
 		game.walkRightTo(24 * 24 - 6);
 		game.frames(20);
 		int energy = game.player().energy;
-		assertTrue(energy < GameSettings.roundTime);
+		assertTrue(energy < GameSettings.startEnergy);
 		// the HUD's energy bar is as wide as the energy left
 		assertEquals(0xFF0000, game.pixel(21 + energy - 1, 6));
 		assertTrue(game.pixel(21 + energy, 6) != 0xFF0000);
@@ -162,7 +162,7 @@ public class PlayTest {
 		game.frames(150);
 		assertTrue(enemy.worldX != x);
 		assertFalse(enemy.facingRight);
-		assertTrue(game.player().energy < GameSettings.roundTime);
+		assertTrue(game.player().energy < GameSettings.startEnergy);
 	}
 
 	@Test

@@ -18,8 +18,8 @@ public class SavedDataTest {
 	}
 
 	private static String progress(GameSettings settings) {
-		return Arrays.toString(new int[] {settings.getDifficulty(), settings.getMusicVolume(), settings.getLives(),
-				settings.getSoundVolume(), settings.getSpeedLevel(), settings.getSfxVolume()});
+		return Arrays.toString(new int[] {settings.getStage(), settings.getLives(), settings.getAmmo(),
+				settings.getEnergy(), settings.getScore(), settings.getUnlockedWorlds()});
 	}
 
 	@Test

@@ -33,9 +33,9 @@ public class StageTest {
 		assertEquals(1010, game.intField("score"));
 		assertEquals(lives + 1, game.player().lives);
 		game.tap(Canvas.FIRE);
-		assertEquals(2, game.config().getDifficulty());
-		assertEquals(lives + 1, game.config().getMusicVolume());
-		assertEquals(1010, game.config().getSpeedLevel());
+		assertEquals(2, game.config().getStage());
+		assertEquals(lives + 1, game.config().getLives());
+		assertEquals(1010, game.config().getScore());
 		game.framesUntil(0, 20);
 		assertEquals(2, game.intField("stageIndex"));
 	}
@@ -64,11 +64,11 @@ public class StageTest {
 		game.frames(2);
 		assertFalse(TextRenderer.disabled);
 		game.framesUntil(6, 40);
-		assertEquals(lives - 1, game.config().getMusicVolume());
-		assertEquals(GameSettings.roundTime, game.config().getSoundVolume());
+		assertEquals(lives - 1, game.config().getLives());
+		assertEquals(GameSettings.startEnergy, game.config().getEnergy());
 		game.framesUntil(0, 20);
 		assertEquals(24, game.worldX());
-		assertEquals(GameSettings.roundTime, game.player().energy);
+		assertEquals(GameSettings.startEnergy, game.player().energy);
 		assertEquals(8, game.level().mapData[5][8]);
 	}
 
@@ -92,8 +92,8 @@ public class StageTest {
 		// the 40 in coins picked up on the way count too
 		assertEquals(590, table.scores[5]);
 		assertEquals(500, table.scores[6]);
-		assertEquals(1, game.config().getDifficulty());
-		assertEquals(GameSettings.startLives, game.config().getMusicVolume());
+		assertEquals(1, game.config().getStage());
+		assertEquals(GameSettings.startLives, game.config().getLives());
 	}
 
 	@Test

@@ -80,21 +80,21 @@ public class StartTest {
 	@Test
 	public void cleanZeroesAndReinitRestoresTheSettingsDefaults() {
 		ClassManager.cleanClass("m");
-		assertEquals(0, GameSettings.soundEnabled + GameSettings.startLives + GameSettings.startSpeed + GameSettings.roundTime);
+		assertEquals(0, GameSettings.startStage + GameSettings.startLives + GameSettings.startAmmo + GameSettings.startEnergy);
 		ClassManager.reinitClass("m");
-		int[] defaults = {GameSettings.soundEnabled, GameSettings.startLives, GameSettings.startSpeed,
-				GameSettings.roundTime, GameSettings.highScore, GameSettings.lastLevel};
+		int[] defaults = {GameSettings.startStage, GameSettings.startLives, GameSettings.startAmmo,
+				GameSettings.startEnergy, GameSettings.startScore, GameSettings.startUnlockedWorlds};
 		assertEquals("[1, 3, 3, 39, 0, 0]", java.util.Arrays.toString(defaults));
 	}
 
 	@Test
 	public void aNewMidletStartsFromTheStaticDefaults() throws Exception {
 		GameDriver first = GameDriver.startToMenu();
-		GameSettings.roundTime = 5;
+		GameSettings.startEnergy = 5;
 		TextRenderer.disabled = true;
 		GameDriver second = GameDriver.start();
 		assertTrue(second.midlet != first.midlet);
-		assertEquals(39, GameSettings.roundTime);
+		assertEquals(39, GameSettings.startEnergy);
 		assertEquals(0, GameScreen.screenWidth);
 		second.tap(Canvas.FIRE);
 		second.framesUntil(1, 50);
