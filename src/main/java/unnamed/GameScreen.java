@@ -23,11 +23,11 @@ implements Runnable, CommandListener, PublicKeys {
     private boolean fireHeld;
     private boolean leftHeld;
     private boolean rightHeld;
-    private boolean boostHeld;
-    private boolean dropHeld;
+    private boolean runHeld;
+    private boolean throwHeld;
     private boolean upHeld;
-    private boolean slowHeld;
-    private boolean brakeHeld;
+    private boolean jumpLeftHeld;
+    private boolean jumpRightHeld;
     private boolean fireLatched;
     private static int stripCount;
     private static int barCount;
@@ -141,7 +141,7 @@ implements Runnable, CommandListener, PublicKeys {
      * True when the row just above y is solid under either probe column, 4 px and 20 px into the
      * 24-pixel sprite. updateGame uses this to stop upward movement.
      */
-    private boolean isOnGround(int y) {
+    private boolean hasCeilingAbove(int y) {
         
         int tx = this.player.getX() + this.scrollX;
         int ty = y - 1 + this.scrollY;
@@ -239,7 +239,7 @@ implements Runnable, CommandListener, PublicKeys {
             case 3: {
                 // Code 3 hurts and pushes the player down. Codes 4 and 14 to 16 hurt and knock the
                 // player upward.
-                this.handleEvent(this.player.hit(this.player.facingRight));
+                this.handleHit(this.player.hit(this.player.facingRight));
                	this.velocityY += 3;
 				refresh = false;
                 break;
@@ -248,7 +248,7 @@ implements Runnable, CommandListener, PublicKeys {
             case 14:
             case 15:
             case 16: {
-				this.handleEvent(this.player.hit(this.player.facingRight));
+				this.handleHit(this.player.hit(this.player.facingRight));
 				this.velocityY = -8;
 				refresh = false;
 				break;
@@ -326,7 +326,7 @@ implements Runnable, CommandListener, PublicKeys {
      * Feet test one sprite height below y. Standing on a moving block counts as ground even when
      * no tile is beneath the feet.
      */
-    private boolean isBlockedAhead(int y) {
+    private boolean hasGroundBelow(int y) {
         
         if (this.player.platformDx != 0) {
             return true;
@@ -356,7 +356,7 @@ implements Runnable, CommandListener, PublicKeys {
      * the lowest index found. Removing it after the loop keeps the indexes used inside the loop
      * valid.
      */
-    private void updateObjects() {
+    private void updateActors() {
         int n5 = -1;
         int n7 = 0;
         int n8 = 0;
@@ -370,7 +370,7 @@ implements Runnable, CommandListener, PublicKeys {
                 if (enemy2.isOverlappingY(this.player.getY(), this.player.getHeight())) {
                     enemy2.trackTarget(this.player.centerX(), this.scrollX);
                     if (enemy2.isStrikeFrame(this.player.onGround)) {
-                        this.handleEvent(this.player.hit(enemy2.targetRight));
+                        this.handleHit(this.player.hit(enemy2.targetRight));
                     } else {
                         enemy2.triggerAttack();
                     }
@@ -426,7 +426,7 @@ implements Runnable, CommandListener, PublicKeys {
                     enemy2.effect.advance(this.isSolidAt(enemy2.effect.worldX, enemy2.effect.worldY));
                 }
                 if (enemy2.effect.collidesWith(this.player)) {
-                    this.handleEvent(this.player.hit(enemy2.targetRight));
+                    this.handleHit(this.player.hit(enemy2.targetRight));
                     enemy2.effect.hideIfMoving();
                 }
             }
@@ -1190,12 +1190,12 @@ implements Runnable, CommandListener, PublicKeys {
     	}  	
     }
     /**
-     * handleEvent receives the result of player.hit: -1 is a death, which starts state 5 and takes
+     * handleHit receives the result of player.hit: -1 is a death, which starts state 5 and takes
      * a life, and 1 is a survived hit. Other values are ignored.
      */
-    private void handleEvent(int event) 
+    private void handleHit(int result) 
     {
-        switch (event) {
+        switch (result) {
             case -1: {
                 this.state = 5;
                 this.player.lives--;
@@ -1477,7 +1477,7 @@ implements Runnable, CommandListener, PublicKeys {
         if (this.hudDirty) {
             graphics.drawImage(this.hudFrame, 0, 0, 0x14);
             this.hudTint = 0;
-            if (this.boostHeld) {
+            if (this.runHeld) {
                 this.hudTint = 100;
             }
             graphics.setColor(255, this.hudTint, 0);
@@ -1579,15 +1579,15 @@ implements Runnable, CommandListener, PublicKeys {
         return n;
     }
     /**
-     * Soft keys toggle pause. Up pauses or resumes, and down from pause goes to the title.
-     * fireHeld is cleared so the key is not also read as fire.
+     * Soft keys toggle pause. The left one pauses or resumes, and the right one from pause goes to
+     * the title. fireHeld is cleared so the key is not also read as fire.
      */
-    private void navigateMenu( boolean up, boolean down) {
-        if (!up && !down) {
+    private void pressSoftKey( boolean left, boolean right) {
+        if (!left && !right) {
             return;
         }
         this.fireHeld = false;
-        if (up) {
+        if (left) {
             if (this.state == 7) {
                 this.state = 0;
                 
@@ -1598,7 +1598,7 @@ implements Runnable, CommandListener, PublicKeys {
             }
             return;
         }
-        if (down) {
+        if (right) {
             if (this.state == 7) {
                 this.state = 1;
                 return;
@@ -1624,7 +1624,7 @@ implements Runnable, CommandListener, PublicKeys {
         // updateGame's order matters. Ground and ceiling are resolved first, then input sets
         // velocityX, then vertical and horizontal moves run. The level is scrolled before
         // platforms and actors update, so they test against this frame's scroll.
-        this.player.onGround = this.isBlockedAhead(this.player.getY() + this.velocityY);
+        this.player.onGround = this.hasGroundBelow(this.player.getY() + this.velocityY);
         this.pointerSprite.setVisible(false);
         if (this.player.onGround) 
         {
@@ -1644,7 +1644,7 @@ implements Runnable, CommandListener, PublicKeys {
         }
         // On an upward move that would reach a solid row, shorten the move to the player's offset
         // inside the current row. The head then stops exactly at the row boundary.
-        if (this.velocityY < 0 && this.isOnGround(this.player.getY() + this.velocityY)) {
+        if (this.velocityY < 0 && this.hasCeilingAbove(this.player.getY() + this.velocityY)) {
                 this.velocityY = -this.wrapTileRow(this.player.getY());
         }
         if (this.player.controllable) {
@@ -1660,11 +1660,11 @@ implements Runnable, CommandListener, PublicKeys {
             else 
             {
                 this.player.attacking = false;
-                // slowHeld (key 1) pushes left like leftHeld, and brakeHeld (key 3) pushes right
-                // like rightHeld. Speed changes by 1 per frame up to maxSpeed, and with no
+                // jumpLeftHeld (key 1) pushes left like leftHeld, and jumpRightHeld (key 3) pushes
+                // right like rightHeld. Speed changes by 1 per frame up to maxSpeed, and with no
                 // direction it decays by 1 toward 0.
-                if (!this.slowHeld && !this.leftHeld) {
-                    if (!this.brakeHeld && !this.rightHeld) {
+                if (!this.jumpLeftHeld && !this.leftHeld) {
+                    if (!this.jumpRightHeld && !this.rightHeld) {
                         if (this.velocityX > 0) {
                             --this.velocityX;
                         } else if (this.velocityX < 0) {
@@ -1677,19 +1677,19 @@ implements Runnable, CommandListener, PublicKeys {
                     --this.velocityX;
                 }
             }
-            // Boost from key 9 ends as soon as the player is airborne. maxSpeed returns to 3 and
+            // Running from key 9 ends as soon as the player is airborne. maxSpeed returns to 3 and
             // the HUD bar loses its tint.
-            if (this.boostHeld && !this.player.onGround) {
+            if (this.runHeld && !this.player.onGround) {
                 this.player.maxSpeed = 3;
-                this.boostHeld = false;
+                this.runHeld = false;
                 this.hudDirty = true;
             }
             if (this.downHeld) {
                 this.player.crouching = true;
             } 
-            else if (!this.slowHeld && !this.brakeHeld && !this.upHeld) 
+            else if (!this.jumpLeftHeld && !this.jumpRightHeld && !this.upHeld) 
             {
-                if (this.dropHeld) {
+                if (this.throwHeld) {
                     // menuCursor serves as the thrown object during play. Only one can be out at a
                     // time, and a throw needs ammo and ground contact; in the air the same key
                     // attacks instead.
@@ -1786,11 +1786,11 @@ implements Runnable, CommandListener, PublicKeys {
             this.player.ammo--;
             this.hudDirty = true;
         }
-        // The level must be scrolled before updateBlocks and updateObjects so that their moveTo
+        // The level must be scrolled before updateBlocks and updateActors so that their moveTo
         // calls use this frame's camera.
         this.level.scrollTo(this.scrollX, this.scrollY);
         this.updateBlocks();
-        this.updateObjects();
+        this.updateActors();
     }
     /**
      * Up pressed within 10 frames of releasing left or right adds that direction as key 1 or key
@@ -1807,17 +1807,17 @@ implements Runnable, CommandListener, PublicKeys {
         if (this.upHeld) {
             if (this.repeatTimer < 10) {
                 if (this.rightReleased) {
-                     this.brakeHeld = true;
+                     this.jumpRightHeld = true;
                 } 
                 else if (this.leftReleased) 
                 {
-                    this.slowHeld = true;
+                    this.jumpLeftHeld = true;
                 }
             }
         } 
         else {
-            this.brakeHeld = false;
-            this.slowHeld = false;
+            this.jumpRightHeld = false;
+            this.jumpLeftHeld = false;
             this.leftReleased = false;
             this.rightReleased = false;
             this.repeatTimer = 0;
@@ -1858,16 +1858,16 @@ implements Runnable, CommandListener, PublicKeys {
 	            {
 			        case 6: 
 			        case 21: 
-			            this.navigateMenu(true,false);
+			            this.pressSoftKey(true,false);
 			            return;
 			
 			        case 7: 
 			        case 22: 
-			        	this.navigateMenu(false,true);
+			        	this.pressSoftKey(false,true);
 			            return;
 			
 			        case 49: 
-			            this.slowHeld = true;
+			            this.jumpLeftHeld = true;
 			            break;
 			
 			        case 50: 
@@ -1876,7 +1876,7 @@ implements Runnable, CommandListener, PublicKeys {
 			            break;
 			
 			        case 51: 
-			            this.brakeHeld = true;
+			            this.jumpRightHeld = true;
 			            break;
 			
 			        case 52: 
@@ -1892,7 +1892,7 @@ implements Runnable, CommandListener, PublicKeys {
 			            return;
 			        
 			        case 55: 
-			            this.dropHeld = true;
+			            this.throwHeld = true;
 			            break;
 			
 			        case 56: 
@@ -1901,8 +1901,8 @@ implements Runnable, CommandListener, PublicKeys {
 			
 			        case 57: 
 			            // Key 9 raises top speed to 5 and tints the energy bar. Its release is not
-			            // handled; updateGame ends the boost once the player leaves the ground.
-			            this.boostHeld = true;
+			            // handled; updateGame ends the run once the player leaves the ground.
+			            this.runHeld = true;
 			            this.hudDirty = true;
 			            this.player.maxSpeed = 5;
 			            break;
@@ -1966,7 +1966,7 @@ implements Runnable, CommandListener, PublicKeys {
 	            switch (Math.abs(virtualKey)) {
 			        case 49: 
 			        {
-			            this.slowHeld = false;
+			            this.jumpLeftHeld = false;
 			            break;
 			        }
 			        case 50: 
@@ -1976,7 +1976,7 @@ implements Runnable, CommandListener, PublicKeys {
 			        }
 			        case 51: 
 			        {
-			        	this.brakeHeld = false;
+			        	this.jumpRightHeld = false;
 			            break;
 			        }
 			        case 52: {
@@ -1996,7 +1996,7 @@ implements Runnable, CommandListener, PublicKeys {
 			        }
 			        case 55: 
 			        {
-			           this.dropHeld = false;
+			           this.throwHeld = false;
 			           break;
 			        }
 			        case 56: 
