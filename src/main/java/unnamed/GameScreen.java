@@ -29,8 +29,8 @@ implements Runnable, CommandListener, PublicKeys {
     private boolean jumpLeftHeld;
     private boolean jumpRightHeld;
     private boolean fireLatched;
-    private static int stripCount;
-    private static int barCount;
+    private static int snowCount;
+    private static int rainCount;
     private boolean menuMoved;
     private byte state;
     private byte returnState;
@@ -41,14 +41,14 @@ implements Runnable, CommandListener, PublicKeys {
     private Image hudFrame;
     private Image coinIcon;
     private int initStep;
-    private Image lifeIcon;
+    private Image rewardIcon;
     private byte worldType;
     private TileMap level;
     private Thread gameThread;
-    private Image pickupIcon;
+    private Image livesIcon;
     private HighScores highScores;
     private byte stageIndex;
-    private Sprite pointerSprite;
+    private Sprite hitMarker;
     private boolean hudDirty;
     private Image keyIcon;
     public static LayerManager layers;
@@ -66,23 +66,23 @@ implements Runnable, CommandListener, PublicKeys {
     private int velocityX;
     private int stepX;
     private int velocityY;
-    private Image tileset;
+    private Image playerImage;
     private byte hudTint;
     private Image counterIcons;
-    private int levelWidthLimit;
-    private int levelWidth;
+    private int maxScrollY;
+    private int maxScrollX;
     private Platform player;
     private int effectType;
     private boolean snowActive;
     private int[] snowX;
     private int[] snowY;
     private Random random;
-    private Image projectileImage;
+    private Image popupImage;
     private int nameCharIndex;
     private int coinCount;
     private boolean scoreTallied;
     private int effectTimer;
-    private int bombCount;
+    private int rewardCount;
     private int nameSlot;
     private String playerName;
     private int score;
@@ -99,7 +99,7 @@ implements Runnable, CommandListener, PublicKeys {
     private int[] rainX;
     private int[] rainY;
     private Image titleImage;
-    private Image gameOverImage;
+    private Image endingImage;
     private int loadStep;
     private int repeatTimer;
 
@@ -375,18 +375,18 @@ implements Runnable, CommandListener, PublicKeys {
                         enemy2.triggerAttack();
                     }
                     // A melee hit deals 1 damage, and a hit by the thrown object deals 3 and hides
-                    // that object. The pointer sprite marks where the hit landed.
+                    // that object. The hit marker shows where the hit landed.
                     if (this.player.isInReach(enemy2.distance) && enemy2.applyDamage(this.player.facingRight, 1)) {
                         enemy2.attacking = true;
-                        this.pointerSprite.setPosition(enemy2.getX(), enemy2.getY());
-                        this.pointerSprite.setVisible(true);
+                        this.hitMarker.setPosition(enemy2.getX(), enemy2.getY());
+                        this.hitMarker.setVisible(true);
                     }
                 }
                 if (this.menuCursor.collidesWith(enemy2)) {
                     if (enemy2.applyDamage(this.player.facingRight, 3)) {
                         enemy2.attacking = true;
-                        this.pointerSprite.setPosition(enemy2.getX(), enemy2.getY());
-                        this.pointerSprite.setVisible(true);
+                        this.hitMarker.setPosition(enemy2.getX(), enemy2.getY());
+                        this.hitMarker.setVisible(true);
                     }
                     this.menuCursor.setVisible(false);
                 }
@@ -601,20 +601,20 @@ implements Runnable, CommandListener, PublicKeys {
                     } else {
                         this.state = 17;
                     }
-                    this.pickupIcon = null;
-                    this.lifeIcon = null;
+                    this.livesIcon = null;
+                    this.rewardIcon = null;
                     this.coinIcon = null;
                     break;
                 }
                 graphics.setColor(4460816);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                if (this.pickupIcon == null) 
+                if (this.livesIcon == null) 
                 { 
-                	this.pickupIcon = CalraRel.createImage("/hh.o", "j");
+                	this.livesIcon = CalraRel.createImage("/hh.o", "j");
                 }
-                if (this.lifeIcon == null) 
+                if (this.rewardIcon == null) 
                 { 
-                	this.lifeIcon = CalraRel.createImage("/eh.o", "j"); 
+                	this.rewardIcon = CalraRel.createImage("/eh.o", "j"); 
                 }
                 if (this.coinIcon == null) {
                     this.coinIcon = CalraRel.createImage("/cn.o", "j");
@@ -627,8 +627,8 @@ implements Runnable, CommandListener, PublicKeys {
                 if (this.coinCount > 0) {
                     this.coinCount -= 5;
                     this.score += 5;
-                } else if (this.bombCount > 0) {
-                    this.bombCount -= 5;
+                } else if (this.rewardCount > 0) {
+                    this.rewardCount -= 5;
                     this.score += 5;
                 } else {
                     scoreTallied = true;
@@ -642,10 +642,10 @@ implements Runnable, CommandListener, PublicKeys {
                 TextRenderer.setUseSmallFont(true);
                 graphics.drawImage(this.coinIcon, 43, n7 + 4, 0x14);
                 TextRenderer.drawText(graphics, new StringBuffer().append("X ").append(this.coinCount).toString(), 62, n7 + 10);
-                graphics.drawImage(this.lifeIcon, 42, n7 + 19, 0x14);
-                TextRenderer.drawText(graphics, new StringBuffer().append("X ").append(this.bombCount).toString(), 62, n7 + 25);
+                graphics.drawImage(this.rewardIcon, 42, n7 + 19, 0x14);
+                TextRenderer.drawText(graphics, new StringBuffer().append("X ").append(this.rewardCount).toString(), 62, n7 + 25);
                 TextRenderer.drawText(graphics, new StringBuffer().append("SCORE ").append(this.score).toString(), 28, n7 + 45);
-                graphics.drawImage(this.pickupIcon, 43, n7 + 60, 0x14);
+                graphics.drawImage(this.livesIcon, 43, n7 + 60, 0x14);
                 TextRenderer.drawText(graphics, new StringBuffer().append("X ").append(this.player.lives).toString(), 62, n7 + 66);
                 TextRenderer.setUseSmallFont(false);
                 if (this.scoreTallied) {
@@ -662,7 +662,7 @@ implements Runnable, CommandListener, PublicKeys {
                     if (this.player.lives < 0) {
                         // On game over, counts not yet tallied still go into the final score
                         // before name entry.
-                        this.score += this.coinCount + this.bombCount;
+                        this.score += this.coinCount + this.rewardCount;
                         this.state = 16;
                         break;
                     }
@@ -670,7 +670,7 @@ implements Runnable, CommandListener, PublicKeys {
                     this.returnState = 0;
                     break;
                 }
-                this.pointerSprite.setVisible(false);
+                this.hitMarker.setVisible(false);
                 this.paintWorld(graphics);
                 TextRenderer.drawText(graphics, Strings.get(34), TextRenderer.centerOffset(Strings.get(34)), 65 + (GameScreen.screenOffset >> 1));
                 if (!this.player.dying) break;
@@ -854,7 +854,7 @@ implements Runnable, CommandListener, PublicKeys {
             case 12: {
                     // The help list reuses velocityY as its scroll offset, and it is reset to 0 on
                     // leaving because gameplay reads the same field.
-                    int columns = this.tileset.getWidth() / 24;
+                    int columns = this.playerImage.getWidth() / 24;
                     graphics.setColor(4460816);
                     graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                     // the help list scrolls with up and down, velocityY holds the offset
@@ -879,11 +879,11 @@ implements Runnable, CommandListener, PublicKeys {
                         int clipY = graphics.getClipY();
                         int clipHeight = graphics.getClipHeight();
                         int clipWidth = graphics.getClipWidth();
-                        // Clip to one 24×24 cell and shift the tileset so that tile index i, at
-                        // column i % columns and row i / columns, falls in that cell. The clip is
+                        // Clip to one 24×24 cell and shift the player image so that frame icons[i],
+                        // at its column and row of the image, falls in that cell. The clip is
                         // restored after each icon.
                         graphics.clipRect(2, this.velocityY + 6 + i * 24, 24, 24);
-                        graphics.drawImage(this.tileset, 2 - icons[i] % columns * 24, this.velocityY + 6 + i * 24 - icons[i] / columns * 24, 0x14);
+                        graphics.drawImage(this.playerImage, 2 - icons[i] % columns * 24, this.velocityY + 6 + i * 24 - icons[i] / columns * 24, 0x14);
                         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                     }
                     TextRenderer.drawText(graphics, new StringBuffer().append(Strings.get(15)).append(" - 1, 2, 3").toString(), 32, this.velocityY + 16);
@@ -1141,17 +1141,17 @@ implements Runnable, CommandListener, PublicKeys {
             case 17: {
 		            graphics.setColor(4460816);
 		            graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		            if (this.gameOverImage == null) {
-		                this.gameOverImage = CalraRel.createImage("/ttf.o", "j");
+		            if (this.endingImage == null) {
+		                this.endingImage = CalraRel.createImage("/ttf.o", "j");
 		            }
-		            graphics.drawImage(this.gameOverImage, 38, 45 + (GameScreen.screenOffset >> 1), 0x14);
+		            graphics.drawImage(this.endingImage, 38, 45 + (GameScreen.screenOffset >> 1), 0x14);
 		            TextRenderer.setUseSmallFont(true);
 		            TextRenderer.drawText(graphics, Strings.get(27), 0, 5 + (GameScreen.screenOffset >> 1));
 		            TextRenderer.setUseSmallFont(false);
 		            TextRenderer.drawText(graphics, Strings.get(37), TextRenderer.centerOffset(Strings.get(37)), 30 + (GameScreen.screenOffset >> 1));
 		            TextRenderer.drawText(graphics, Strings.get(38), TextRenderer.centerOffset(Strings.get(38)), 115 + (GameScreen.screenOffset >> 1));
 		            if (this.wasFirePressed()) {
-		                this.gameOverImage = null;
+		                this.endingImage = null;
 		                this.state = 16;
 		            }
 		            break;
@@ -1204,8 +1204,8 @@ implements Runnable, CommandListener, PublicKeys {
             }
             case 1: 
             {
-                this.pointerSprite.setPosition(this.player.getX(), this.player.getY());
-                this.pointerSprite.setVisible(true);
+                this.hitMarker.setPosition(this.player.getX(), this.player.getY());
+                this.hitMarker.setVisible(true);
                 this.hudDirty = true;
             	break;
             }
@@ -1240,7 +1240,7 @@ implements Runnable, CommandListener, PublicKeys {
 		        this.effectY = 0;
 		        this.effectTimer = 0;
 		        this.coinCount = 0;
-		        this.bombCount = 0;
+		        this.rewardCount = 0;
 		        this.nameCharIndex = 0;
 		        this.nameSlot = 0;
 		        this.playerName = "AAA";
@@ -1294,7 +1294,7 @@ implements Runnable, CommandListener, PublicKeys {
 		        // player, the player over the projectile, and the tile map, appended in step 6, at
 		        // the bottom.
 		        layers = new LayerManager();
-		        layers.append(this.pointerSprite);
+		        layers.append(this.hitMarker);
 		        layers.append(this.player);
 		        layers.append(this.menuCursor);
 		        this.initStep++;
@@ -1317,8 +1317,8 @@ implements Runnable, CommandListener, PublicKeys {
             {
 		        // Scroll limits are the map size minus the visible part: 6 columns across, and
 		        // rowCount − 1 rows down.
-		        this.levelWidth = this.level.cellToPixel(this.level.mapWidth) - this.level.cellToPixel(6);
-		        this.levelWidthLimit = this.level.cellToPixel(this.level.mapHeight) - this.level.cellToPixel(TileMap.rowCount - 1);
+		        this.maxScrollX = this.level.cellToPixel(this.level.mapWidth) - this.level.cellToPixel(6);
+		        this.maxScrollY = this.level.cellToPixel(this.level.mapHeight) - this.level.cellToPixel(TileMap.rowCount - 1);
 		        layers.append(this.tileMap);
 		        this.initStep = 0;
 		        break;
@@ -1336,7 +1336,7 @@ implements Runnable, CommandListener, PublicKeys {
      */
     private boolean canScrollX() {
         if (this.stepX > 0) {
-            if (this.player.centerX() >= this.centerX - this.stepX && this.scrollX < this.levelWidth - this.stepX) {
+            if (this.player.centerX() >= this.centerX - this.stepX && this.scrollX < this.maxScrollX - this.stepX) {
                 return true;
             }
         } else if (this.stepX < 0 && this.player.centerX() <= this.centerX - this.stepX && this.scrollX > -this.stepX) {
@@ -1350,7 +1350,7 @@ implements Runnable, CommandListener, PublicKeys {
      */
     private boolean canScrollY() {
         if (this.velocityY > 0) {
-            if (this.scrollY < this.levelWidthLimit - this.velocityY && this.player.centerY() >= this.centerY - this.velocityY) {
+            if (this.scrollY < this.maxScrollY - this.velocityY && this.player.centerY() >= this.centerY - this.velocityY) {
                 return true;
             }
         } else if (this.velocityY < 0 && this.scrollY > -this.velocityY && this.player.centerY() <= this.centerY - this.velocityY) {
@@ -1361,7 +1361,7 @@ implements Runnable, CommandListener, PublicKeys {
     /**
      * Loads one resource group per call for the bar in state 9. Later steps depend on earlier
      * ones: the text renderer needs the screen width from step 0, and the player sprite needs the
-     * tileset from step 2.
+     * player image from step 2.
      */
     private void loadResources() {
         try {
@@ -1373,12 +1373,12 @@ implements Runnable, CommandListener, PublicKeys {
 		            GameScreen.screenHeight = this.getHeight();
 		            this.centerX = GameScreen.screenWidth >> 1;
 		            this.centerY = GameScreen.screenHeight >> 1;
-		            stripCount = GameScreen.screenWidth / 8;
-		            this.snowX = new int[stripCount];
-		            this.snowY = new int[stripCount];
-		            barCount = GameScreen.screenWidth / 16;
-		            this.rainX = new int[barCount];
-		            this.rainY = new int[barCount];
+		            snowCount = GameScreen.screenWidth / 8;
+		            this.snowX = new int[snowCount];
+		            this.snowY = new int[snowCount];
+		            rainCount = GameScreen.screenWidth / 16;
+		            this.rainX = new int[rainCount];
+		            this.rainY = new int[rainCount];
 		            this.random = new Random();
 		            ++this.loadStep;
 		            break;
@@ -1392,11 +1392,11 @@ implements Runnable, CommandListener, PublicKeys {
         	case 2:
             {
 		        this.logo = null;
-		        this.tileset = CalraRel.createImage("/hs.o", "j");
+		        this.playerImage = CalraRel.createImage("/hs.o", "j");
 		        this.hudFrame = CalraRel.createImage("/br.o", "j");
 		        this.counterIcons = CalraRel.createImage("/nb.o", "j");
 		        this.keyIcon = CalraRel.createImage("/ky.o", "j");
-		        this.projectileImage = CalraRel.createImage("/pt.o", "j");
+		        this.popupImage = CalraRel.createImage("/pt.o", "j");
 		        ++this.loadStep;
 		        break;
             }
@@ -1415,10 +1415,10 @@ implements Runnable, CommandListener, PublicKeys {
         
         case 4:
             {
-		        this.pointerSprite = new Sprite(CalraRel.createImage("/ip.o", "j"));
-		        this.pointerSprite.setVisible(false);
+		        this.hitMarker = new Sprite(CalraRel.createImage("/ip.o", "j"));
+		        this.hitMarker.setVisible(false);
 		        this.menuCursor = new Enemy(CalraRel.createImage("/sh.o", "j"), 10, 10, 0);
-		        this.player = new Platform(this.tileset, 24, 24);
+		        this.player = new Platform(this.playerImage, 24, 24);
 		        ++this.loadStep;
 		        break;
             }
@@ -1452,7 +1452,7 @@ implements Runnable, CommandListener, PublicKeys {
                 n = 4 - this.velocityY;
             }
             int n2 = 0;
-            while (n2 < GameScreen.stripCount) {
+            while (n2 < GameScreen.snowCount) {
                 this.snowY[n2] = this.snowY[n2] + n;
                 if (this.snowY[n2] > GameScreen.screenHeight) {
                     this.snowY[n2] = 0;
@@ -1465,7 +1465,7 @@ implements Runnable, CommandListener, PublicKeys {
         } else if (this.rainActive) {
             graphics.setColor(255, 255, 255);
             int n = 0;
-            while (n < GameScreen.barCount) {
+            while (n < GameScreen.rainCount) {
                 ++this.rainY[n];
                 if (this.rainY[n] > GameScreen.screenHeight) {
                     this.rainY[n] = 0;
@@ -1514,7 +1514,7 @@ implements Runnable, CommandListener, PublicKeys {
             int n7 = graphics.getClipHeight();
             int n8 = graphics.getClipWidth();
             graphics.clipRect(this.effectX, this.effectY, 10, 10);
-            graphics.drawImage(this.projectileImage, this.effectX - n, this.effectY, 0x14);
+            graphics.drawImage(this.popupImage, this.effectX - n, this.effectY, 0x14);
             graphics.setClip(n5, n6, n8, n7);
             if (this.effectTimer == 0) {
                 this.effectType = 0;
@@ -1625,7 +1625,7 @@ implements Runnable, CommandListener, PublicKeys {
         // velocityX, then vertical and horizontal moves run. The level is scrolled before
         // platforms and actors update, so they test against this frame's scroll.
         this.player.onGround = this.hasGroundBelow(this.player.getY() + this.velocityY);
-        this.pointerSprite.setVisible(false);
+        this.hitMarker.setVisible(false);
         if (this.player.onGround) 
         {
             // Snap the feet onto the tile top by subtracting how far they would sink into the
@@ -1832,7 +1832,7 @@ implements Runnable, CommandListener, PublicKeys {
             this.coinCount += amount;
             return;
         }
-        this.bombCount += amount;
+        this.rewardCount += amount;
     }
     
 	public static void staticClinitSuperClone() {
@@ -2050,8 +2050,8 @@ implements Runnable, CommandListener, PublicKeys {
 	 * Resets static state so a new instance does not reuse the previous screen size or layers.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		GameScreen.stripCount = 0;
-		GameScreen.barCount = 0;
+		GameScreen.snowCount = 0;
+		GameScreen.rainCount = 0;
 		GameScreen.layers = null;
 		GameScreen.screenHeight = 0;
 		GameScreen.screenOffset = 0;

@@ -139,7 +139,7 @@ public class PlayTest {
 		game.tap(Canvas.FIRE);
 		game.frames(10);
 		assertEquals(count - 1, ActorFactory.actorCount);
-		assertEquals(10, game.intField("bombCount"));
+		assertEquals(10, game.intField("rewardCount"));
 		enemy = game.enemyAhead(56, 11, 200);
 		int ammo = game.player().ammo;
 		CalraRel.globalKeyPressed(game.screen, 55);
@@ -151,7 +151,7 @@ public class PlayTest {
 		}
 		assertEquals(0, enemy.health);
 		game.frames(10);
-		assertEquals(15, game.intField("bombCount"));
+		assertEquals(15, game.intField("rewardCount"));
 	}
 
 	@Test
