@@ -24,7 +24,7 @@ final public class Enemy2 extends Sprite {
 	public int health;
 	public int reward;
 	public Enemy effect;
-	public boolean attacking;
+	public boolean knockedBack;
 	public boolean charging;
 	public int width;
 	public int height;
@@ -47,11 +47,11 @@ final public class Enemy2 extends Sprite {
 	private int holdLength;
 	private int holdDelay;
 	private int baseFrame;
-	private int walkStart;
-	private int hitStart;
-	private int dieStart;
-	private int attackStart;
-	private int attackLength;
+	private int pauseFrame;
+	private int strikeFrame;
+	private int fireFrame;
+	private int knockBackStart;
+	private int knockBackLength;
 	private int idleLength;
 	private boolean turning;
 	private boolean fixed;
@@ -81,7 +81,7 @@ final public class Enemy2 extends Sprite {
 
 	/**
 	 * Fixed kinds never take damage. A hit counts only when fromRight differs from targetRight.
-	 * During an attack the hit is still reported, but health is unchanged.
+	 * While knocked back the hit is still reported, but health is unchanged.
 	 */
 	public final boolean applyDamage(boolean fromRight, int damage) {
 		if (fixed)
@@ -90,7 +90,7 @@ final public class Enemy2 extends Sprite {
 			return false;
 		if (!fromRight && !targetRight)
 			return false;
-		if (!attacking) {
+		if (!knockedBack) {
 			pausing = false;
 			this.health = this.health - damage;
 		}
@@ -104,14 +104,14 @@ final public class Enemy2 extends Sprite {
 		return effect.isVisible();
 	}
 
-	public final void setFrames(int baseFrame, int idleLength, int walkStart, int walkEnd, int dieStart, int dieLength, int attackStart, int attackLength, int hitStart, int hitLength) {
+	public final void setFrames(int baseFrame, int idleLength, int pauseFrame, int walkEnd, int fireFrame, int dieLength, int knockBackStart, int knockBackLength, int strikeFrame, int hitLength) {
 		this.baseFrame = baseFrame;
 		this.idleLength = idleLength;
-		this.walkStart = walkStart;
-		this.hitStart = hitStart;
-		this.dieStart = dieStart;
-		this.attackStart = attackStart;
-		this.attackLength = attackLength;
+		this.pauseFrame = pauseFrame;
+		this.strikeFrame = strikeFrame;
+		this.fireFrame = fireFrame;
+		this.knockBackStart = knockBackStart;
+		this.knockBackLength = knockBackLength;
 		this.setFrame(this.baseFrame);
 	}
 
@@ -140,8 +140,8 @@ final public class Enemy2 extends Sprite {
 	}
 
 	/**
-	 * A target within sightRange also starts a pause unless an attack is playing, so this check
-	 * changes state. Kind 54 strikes on two frames; the other kinds strike on hitStart alone.
+	 * A target within sightRange also starts a pause unless a knockback is playing, so this check
+	 * changes state. Kind 54 strikes on two frames; the other kinds strike on strikeFrame alone.
 	 */
 	public final boolean isStrikeFrame(boolean def) {
 		if (kind == 58 || kind == 57)
@@ -154,16 +154,16 @@ final public class Enemy2 extends Sprite {
 				return false;
 
 			if (distance < sightRange) {
-				if (!attacking)
+				if (!knockedBack)
 					pausing = true;
 				if (kind == 54) {
-					if (getFrame() == hitStart || getFrame() == hitStart + 1) {
+					if (getFrame() == strikeFrame || getFrame() == strikeFrame + 1) {
 						return true;
 					} else {
 						return false;
 					}
 				} else {
-					if (getFrame() == hitStart) {
+					if (getFrame() == strikeFrame) {
 						return true;
 					} else {
 						return false;
@@ -278,7 +278,8 @@ final public class Enemy2 extends Sprite {
 		this.turnPoint = 0;
 		this.effect = null;
 		// The stepSize argument becomes the walking speed. The stepSize field is separate: it
-		// starts at 4 and serves as the push distance in walk and as the countdown in playAttack.
+		// starts at 4 and serves as the push distance in knockBack and as the countdown in
+		// playKnockBack.
 		this.speed = stepSize;
 		this.facingRight = true;
 		this.health = health;
@@ -286,7 +287,7 @@ final public class Enemy2 extends Sprite {
 
 		this.distance = 0;
 		this.onScreen = false;
-		this.attacking = false;
+		this.knockedBack = false;
 		this.stepSize = 4;
 		this.sightRange = sightRange;
 		this.attackRange = attackRange;
@@ -304,10 +305,10 @@ final public class Enemy2 extends Sprite {
 	}
 
 	/**
-	 * The first call only jumps to start. Each later call counts stepSize down, so an attack lasts
+	 * The first call only jumps to start. Each later call counts stepSize down, so a knockback lasts
 	 * five calls and then restores stepSize to 4. Indices past the last frame are held on it.
 	 */
-	private void playAttack(int start, int length) {
+	private void playKnockBack(int start, int length) {
 		if (frameIndex < start) {
 			frameIndex = start;
 		} else {
@@ -319,7 +320,7 @@ final public class Enemy2 extends Sprite {
 		}
 		setFrame(frameIndex++);
 		if (stepSize == 0) {
-			attacking = false;
+			knockedBack = false;
 			stepSize = 4;
 			frameIndex = 0;
 		}
@@ -522,7 +523,7 @@ final public class Enemy2 extends Sprite {
 	}
 
 	/**
-	 * The order sets priority: kind 54 only walks, then attack, pause and shot, in that order. The
+	 * The order sets priority: kind 54 only walks, then knockback, pause and shot, in that order. The
 	 * idle cycle runs only when none of these applies.
 	 */
 	public final void update() {
@@ -531,16 +532,16 @@ final public class Enemy2 extends Sprite {
 			playWalk(baseFrame);
 			return;
 		}
-		if (attacking) {
-			playAttack(attackStart, attackLength);
+		if (knockedBack) {
+			playKnockBack(knockBackStart, knockBackLength);
 			return;
 		}
 		if (pausing) {
-			playPause(baseFrame, walkStart);
+			playPause(baseFrame, pauseFrame);
 			return;
 		}
 		if (charging) {
-			playStrike(baseFrame, dieStart);
+			playStrike(baseFrame, fireFrame);
 			return;
 		}
 		playCycle(baseFrame, idleLength);
@@ -548,17 +549,17 @@ final public class Enemy2 extends Sprite {
 	}
 
 	/**
-	 * With keepDirection only b1 turns the actor; otherwise either flag does. A turn records pos
-	 * as turnPoint, which trackTarget checks against.
+	 * With keepDirection only a wall turns the actor; otherwise a missing floor does too. A turn
+	 * records pos as turnPoint, which trackTarget checks against.
 	 */
-	public final void walkOrTurn(boolean b1, boolean b2, int pos) {
-		boolean b3;
+	public final void walkOrTurn(boolean wall, boolean noFloor, int pos) {
+		boolean turn;
 		if (keepDirection)
-			b3 = b1;
+			turn = wall;
 		else
-			b3 = (b1 || b2);
+			turn = (wall || noFloor);
 
-		if (b3) {
+		if (turn) {
 			speed = -speed;
 			facingRight = !facingRight;
 			turnPoint = pos;
@@ -568,16 +569,16 @@ final public class Enemy2 extends Sprite {
 
 	/**
 	 * Moves against the facing direction by stepSize unless blocked. The distance is below 4 while
-	 * an attack plays.
+	 * the knockback plays.
 	 */
-	public final void walk(boolean b1, boolean b2) {
-		boolean b3;
+	public final void knockBack(boolean wall, boolean noFloor) {
+		boolean blocked;
 		if (keepDirection)
-			b3 = b1;
+			blocked = wall;
 		else
-			b3 = (b1 || b2);
+			blocked = (wall || noFloor);
 
-		if (!b3) {
+		if (!blocked) {
 			if (facingRight) {
 				move(-stepSize, 0);
 			} else {

@@ -357,13 +357,13 @@ implements Runnable, CommandListener, PublicKeys {
      * valid.
      */
     private void updateActors() {
-        int n5 = -1;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = ActorFactory.actorCount - 1;
-        while (n9 >= 0) {
+        int deadIndex = -1;
+        int probeX = 0;
+        int feetY = 0;
+        int i = ActorFactory.actorCount - 1;
+        while (i >= 0) {
             Enemy2 enemy2;
-            (enemy2 = ActorFactory.actors[n9]).moveTo(this.scrollX, this.scrollY);
+            (enemy2 = ActorFactory.actors[i]).moveTo(this.scrollX, this.scrollY);
             if (enemy2.onScreen) {
                 // Contact is checked only when the actor overlaps the player vertically. A strike
                 // frame hurts the player; otherwise the actor begins its attack.
@@ -377,43 +377,43 @@ implements Runnable, CommandListener, PublicKeys {
                     // A melee hit deals 1 damage, and a hit by the thrown object deals 3 and hides
                     // that object. The hit marker shows where the hit landed.
                     if (this.player.isInReach(enemy2.distance) && enemy2.applyDamage(this.player.facingRight, 1)) {
-                        enemy2.attacking = true;
+                        enemy2.knockedBack = true;
                         this.hitMarker.setPosition(enemy2.getX(), enemy2.getY());
                         this.hitMarker.setVisible(true);
                     }
                 }
                 if (this.menuCursor.collidesWith(enemy2)) {
                     if (enemy2.applyDamage(this.player.facingRight, 3)) {
-                        enemy2.attacking = true;
+                        enemy2.knockedBack = true;
                         this.hitMarker.setPosition(enemy2.getX(), enemy2.getY());
                         this.hitMarker.setVisible(true);
                     }
                     this.menuCursor.setVisible(false);
                 }
-                if (enemy2.attacking) {
+                if (enemy2.knockedBack) {
                     // A knocked-back actor probes the side away from its facing by stepSize. It
                     // checks for a wall at foot level and for a missing floor one pixel below the
                     // feet.
-                    n7 = enemy2.worldX;
+                    probeX = enemy2.worldX;
                     if (enemy2.facingRight) {
-                        n7 = n7 - enemy2.stepSize;
+                        probeX = probeX - enemy2.stepSize;
                     } else {
-                        n7 = n7 + (enemy2.width + enemy2.stepSize);
+                        probeX = probeX + (enemy2.width + enemy2.stepSize);
                     }
-                    n8 = enemy2.worldY + enemy2.height;
-                    boolean bl2 = !this.isSolidAt(n7, n8 + 1);
-                    enemy2.walk(this.isSolidAt(n7, n8 - 1), bl2);
+                    feetY = enemy2.worldY + enemy2.height;
+                    boolean noFloor = !this.isSolidAt(probeX, feetY + 1);
+                    enemy2.knockBack(this.isSolidAt(probeX, feetY - 1), noFloor);
                 } else if (enemy2.health <= 0) {
-                    n5 = n9;
+                    deadIndex = i;
                     this.spawnEffect(enemy2.reward, false, enemy2.centerX(), enemy2.centerY());
                 } else if (enemy2.isActive()) {
-                    n7 = enemy2.worldX;
+                    probeX = enemy2.worldX;
                     if (enemy2.facingRight) {
-                        n7 += enemy2.width;
+                        probeX += enemy2.width;
                     }
-                    n8 = enemy2.worldY + enemy2.height;
-                    boolean bl3 = !this.isSolidAt(n7, n8 + 1);
-                    enemy2.walkOrTurn(this.isSolidAt(n7, n8 - 1), bl3, n7);
+                    feetY = enemy2.worldY + enemy2.height;
+                    boolean noFloor = !this.isSolidAt(probeX, feetY + 1);
+                    enemy2.walkOrTurn(this.isSolidAt(probeX, feetY - 1), noFloor, probeX);
                 }
                 enemy2.update();
                 enemy2.refreshVisibility();
@@ -430,10 +430,10 @@ implements Runnable, CommandListener, PublicKeys {
                     enemy2.effect.hideIfMoving();
                 }
             }
-            --n9;
+            --i;
         }
-        if (n5 >= 0) {
-            ActorFactory.removeActor(n5);
+        if (deadIndex >= 0) {
+            ActorFactory.removeActor(deadIndex);
         }
     }
 
@@ -442,27 +442,27 @@ implements Runnable, CommandListener, PublicKeys {
      * contact. The player then rides with that block's horizontal step.
      */
     private void updateBlocks() {
-        int n3;
+        int probeDx;
         this.player.platformDx = 0;
-        int n5 = this.level.objectCount - 1;
-        while (n5 >= 0) {
-            Projectile future;
-            (future = this.level.objects[n5]).moveTo(this.scrollX, this.scrollY);
-            if (future.onScreen) {
-                // Probe at the leading edge: past the right side when power is positive, just left
+        int i = this.level.objectCount - 1;
+        while (i >= 0) {
+            Projectile block = this.level.objects[i];
+            block.moveTo(this.scrollX, this.scrollY);
+            if (block.onScreen) {
+                // Probe at the leading edge: past the right side when speed is positive, just left
                 // of worldX otherwise.
-                if (future.power > 0) {
-                	n3 = future.power + future.width;
+                if (block.speed > 0) {
+                	probeDx = block.speed + block.width;
                 } else {
-                    n3 = future.power;
+                    probeDx = block.speed;
                 }
-                future.bounce(this.isSolidAt(future.worldX + n3, future.worldY + future.halfHeight));
+                block.bounce(this.isSolidAt(block.worldX + probeDx, block.worldY + block.halfHeight));
                 if (this.player.platformDx == 0) {
-                    this.player.platformDx = future.hitTest(this.player.centerX(), this.player.getY(), this.velocityY);
+                    this.player.platformDx = block.hitTest(this.player.centerX(), this.player.getY(), this.velocityY);
                 }
-                future.updateVisibility();
+                block.updateVisibility();
             }
-            --n5;
+            --i;
         }
     }
 

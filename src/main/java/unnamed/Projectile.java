@@ -10,7 +10,7 @@ public final class Projectile extends Sprite
     private int anchorX = 0;
     private int anchorY = 0;
     public int width, height, halfWidth, halfHeight;
-    public int power;
+    public int speed;
     public boolean onScreen;
     public int worldX, worldY;
 
@@ -18,16 +18,16 @@ public final class Projectile extends Sprite
         CalraRel.classLoaded("l");
     }
 
-    public Projectile(Image map, int w, int h, int power) 
+    public Projectile(Image image, int w, int h, int speed) 
     {
-        super(map, w, h);
+        super(image, w, h);
         setVisible(false);
-        this.power = power;
+        this.speed = speed;
         width = getWidth();
         height = getHeight();
         // Integer division, so a width of 9 gives a halfWidth of 4.
-        halfWidth = (int)(width/2);
-        halfHeight = (int)(height/2);
+        halfWidth = width/2;
+        halfHeight = height/2;
         onScreen = false;
     }
 
@@ -36,7 +36,7 @@ public final class Projectile extends Sprite
     /**
      * Horizontally, the centres must be within halfWidth + 6. Vertically, y must lie in targetTop
      * + 24 ± verticalTol: targetTop 100 with tol 4 accepts y 120..128. A negative tolerance never
-     * hits. Returns power as the damage, otherwise 0.
+     * hits. Returns speed as the rider's step, otherwise 0.
      */
     public final int hitTest(int targetCenterX, int targetTop, int verticalTol) 
     {
@@ -45,7 +45,7 @@ public final class Projectile extends Sprite
         if (dx > halfWidth + 6) return 0;
         if (verticalTol >= 0 && targetTop + 24 + verticalTol >= getY() && targetTop + 24 - verticalTol <= getY()) 
         {
-            return power;
+            return speed;
         }
         return 0;
     }
@@ -89,9 +89,9 @@ public final class Projectile extends Sprite
 
     public final void bounce(boolean flip) 
     {
-        // The step uses power before the flip, so the reversal takes effect from the next call.
-        move(power, 0);
-        if (flip) power = -power;
+        // The step uses speed before the flip, so the reversal takes effect from the next call.
+        move(speed, 0);
+        if (flip) speed = -speed;
     }
     public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("l");
