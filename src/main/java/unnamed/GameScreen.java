@@ -577,7 +577,7 @@ implements Runnable, CommandListener, PublicKeys {
                 }
                 graphics.setColor(4460816);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                TextRenderer.drawText(graphics, TileMap.resourceNames[0], TextRenderer.centerOffset(TileMap.resourceNames[0]), 8);
+                TextRenderer.drawText(graphics, TileMap.worldNames[0], TextRenderer.centerOffset(TileMap.worldNames[0]), 8);
                 String text = new StringBuffer().append(Strings.get(23)).append(" ").append(this.stageIndex).toString();
                 TextRenderer.drawText(graphics, text, TextRenderer.centerOffset(text), 18);
                 TextRenderer.drawText(graphics, Strings.get(24), 5, 32 + (GameScreen.screenOffset >> 2));
@@ -591,7 +591,7 @@ implements Runnable, CommandListener, PublicKeys {
                 if (this.wasFirePressed() && this.scoreTallied) {
                     if (this.stageIndex < 18) 
                     {
-                        n = TileMap.getTileGroup(this.stageIndex) - 1;
+                        n = TileMap.getWorld(this.stageIndex) - 1;
                         if (n < this.config.getUnlockedWorlds()) {
                             n = this.config.getUnlockedWorlds();
                         }
@@ -619,7 +619,7 @@ implements Runnable, CommandListener, PublicKeys {
                 if (this.coinIcon == null) {
                     this.coinIcon = CalraRel.createImage("/cn.o", "j");
                 }
-                String text = TileMap.resourceNames[TileMap.getTileGroup(this.stageIndex) - 1];
+                String text = TileMap.worldNames[TileMap.getWorld(this.stageIndex) - 1];
                 TextRenderer.drawText(graphics, text, TextRenderer.centerOffset(text), 8);
                 TextRenderer.drawText(graphics, new StringBuffer().append(Strings.get(23)).append(" ").append(this.stageIndex).toString(), TextRenderer.centerOffset(new StringBuffer().append(Strings.get(23)).append(" ").append(this.stageIndex).toString()), 20);
                 // Coins and then other rewards move into the score at 5 per frame. A count that is
@@ -750,15 +750,15 @@ implements Runnable, CommandListener, PublicKeys {
 		            // second, and 2 opens all three.
 		            int n15 = this.config.getUnlockedWorlds();
 		            if (n15 == 2) {
-		                text = TileMap.resourceNames[1];
-		                text2 = TileMap.resourceNames[2];
+		                text = TileMap.worldNames[1];
+		                text2 = TileMap.worldNames[2];
 		            } else if (n15 == 1) {
-		                text = TileMap.resourceNames[1];
+		                text = TileMap.worldNames[1];
 		            }
 		            graphics.setColor(4460816);
 		            graphics.fillRect(0, 0, screenWidth, screenHeight);
 		            TextRenderer.drawText(graphics, "nordsoft # 2005", screenWidth - 73, screenHeight - 10);
-		            TextRenderer.drawText(graphics, TileMap.resourceNames[0], 23, n3);
+		            TextRenderer.drawText(graphics, TileMap.worldNames[0], 23, n3);
 		            TextRenderer.drawText(graphics, text, 23, n3 + 22);
 		            TextRenderer.drawText(graphics, text2, 23, n3 + 44);
 		            TextRenderer.drawText(graphics, Strings.get(9), 7 + TextRenderer.centerOffset(Strings.get(9)), n3 + 66);
@@ -1256,7 +1256,7 @@ implements Runnable, CommandListener, PublicKeys {
 		        this.player.energy = this.config.getEnergy();
 		        this.score = this.config.getScore();
 		        this.stageIndex = (byte)this.config.getStage();
-		        this.worldType = TileMap.getTileGroup(this.stageIndex);
+		        this.worldType = TileMap.getWorld(this.stageIndex);
 		        this.initStep++;
 		        break;
         	}

@@ -11,7 +11,7 @@ import calrarel.CalraRel;
 final public class TileMap {
 	static {
 		CalraRel.classLoaded("r");
-		resourceNames = new String[] {Strings.get(6), Strings.get(7), Strings.get(8)};
+		worldNames = new String[] {Strings.get(6), Strings.get(7), Strings.get(8)};
 		rowCount = 6;
 	}
 
@@ -26,7 +26,7 @@ final public class TileMap {
 			this.objectImage = null;
 			this.objects = null;
 			this.objects = new Projectile[5];
-			this.tileSet = TileMap.getTileGroup(this.mapId);
+			this.tileSet = TileMap.getWorld(this.mapId);
 
 			objectImage = CalraRel.createImage("/pf" + tileSet + ".o", "r");
 
@@ -48,15 +48,15 @@ final public class TileMap {
 					byte tile = this.mapData[this.lastRow + row][this.lastCol + column];
 					// Tiles from 51 up are spawn markers for objects and actors
 					if (tile >= 51) {
-						byte isStrong = 0;
+						byte replacement = 0;
 						if (tile >= 52) {
-							isStrong = ActorFactory.spawnActor(tile, cellToPixel(column), cellToPixel(row), cellToPixel(this.lastCol), cellToPixel(this.lastRow));
+							replacement = ActorFactory.spawnActor(tile, cellToPixel(column), cellToPixel(row), cellToPixel(this.lastCol), cellToPixel(this.lastRow));
 						} else {
 							spawnObject(tile, cellToPixel(column), cellToPixel(row), cellToPixel(this.lastCol), cellToPixel(this.lastRow));
 						}
 						// Overwriting the marker with the returned tile makes it spawn only once.
-						this.mapData[this.lastRow + row][this.lastCol + column] = isStrong;
-						layer.setCell(column, row, isStrong);
+						this.mapData[this.lastRow + row][this.lastCol + column] = replacement;
+						layer.setCell(column, row, replacement);
 					} else {
 						layer.setCell(column, row, tile);
 					}
@@ -86,17 +86,17 @@ final public class TileMap {
 	}
 
 	/**
-	 * Ids 1–6 give 1, 7–12 give 2, 13–18 give 3, and any other id gives 0. The result picks the
-	 * image group.
+	 * Stages 1–6 give world 1, 7–12 give 2, 13–18 give 3, and any other stage gives 0. The world
+	 * also picks the image group.
 	 */
-	public static final byte getTileGroup(byte tile) {
+	public static final byte getWorld(byte stage) {
 		byte group = 0;
 
-		if (tile >= 1 && tile <= 6) {
+		if (stage >= 1 && stage <= 6) {
 			group = 1;
-		} else if (tile >= 7 && tile <= 12) {
+		} else if (stage >= 7 && stage <= 12) {
 			group = 2;
-		} else if (tile >= 13 && tile <= 18) {
+		} else if (stage >= 13 && stage <= 18) {
 			group = 3;
 		}
 
@@ -309,7 +309,7 @@ final public class TileMap {
 
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("r");
-		resourceNames = new String[] {Strings.get(6), Strings.get(7), Strings.get(8)};
+		worldNames = new String[] {Strings.get(6), Strings.get(7), Strings.get(8)};
 		rowCount = 6;
 	}
 
@@ -324,7 +324,7 @@ final public class TileMap {
 		throw (T) thrown;
 	}
 
-	public static String[] resourceNames;
+	public static String[] worldNames;
 	public static int rowCount;
 
 	private TiledLayer layer;
