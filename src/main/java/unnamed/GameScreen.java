@@ -158,24 +158,22 @@ implements Runnable, CommandListener, PublicKeys {
      */
     private boolean touchTile(int x, int y) 
     {
-        byte b8 = this.level.mapData[this.level.pixelToCell(y)][this.level.pixelToCell(x)];
-        if (b8 == 0) {
+        byte tile = this.level.mapData[this.level.pixelToCell(y)][this.level.pixelToCell(x)];
+        if (tile == 0) {
             return false;
         }
-        if (b8 >= 28) {
+        if (tile >= 28) {
             return true;
         }
-        if (b8 >= 18) {
+        if (tile >= 18) {
             return false;
         }
        
-        byte by2 = b8;
-       
-        int n6 = this.level.pixelToCell(x);
-        int n7 = x - this.scrollX;
-        int n8 = this.level.pixelToCell(y);
-        int n9 = y - this.scrollY;
-        switch(b8) 
+        int tileX = this.level.pixelToCell(x);
+        int screenX = x - this.scrollX;
+        int tileY = this.level.pixelToCell(y);
+        int screenY = y - this.scrollY;
+        switch(tile) 
         {   
          	case 1:
          		
@@ -188,8 +186,8 @@ implements Runnable, CommandListener, PublicKeys {
             
         }
 
-        this.tileMap.setCell(this.level.pixelToCell((n7 - this.tileMap.getX())), this.level.pixelToCell(n9 - this.tileMap.getY()), by2);
-        this.level.mapData[n8][n6] = by2;
+        this.tileMap.setCell(this.level.pixelToCell(screenX - this.tileMap.getX()), this.level.pixelToCell(screenY - this.tileMap.getY()), tile);
+        this.level.mapData[tileY][tileX] = tile;
         return false;
     }
 
@@ -201,30 +199,30 @@ implements Runnable, CommandListener, PublicKeys {
      */
     private boolean triggerTile(int x, int y) 
     {
-        byte b7 = this.level.mapData[this.level.pixelToCell(y)][this.level.pixelToCell(x)];
-        if (b7 == 0) 
+        byte tile = this.level.mapData[this.level.pixelToCell(y)][this.level.pixelToCell(x)];
+        if (tile == 0) 
         {
             return false;
         }
-        if (b7 >= 28) {
+        if (tile >= 28) {
             return true;
         }
-        if (b7 >= 18) {
+        if (tile >= 18) {
             return false;
         }
-        if (b7 == 1) {
+        if (tile == 1) {
             return false;
         }
         // Cell coordinates come from level pixels, and screen coordinates are kept to address the
         // visible layer, which is offset from the level origin.
         int tileX = this.level.pixelToCell(x);
-        int worldX = x - this.scrollX;
+        int screenX = x - this.scrollX;
         int tileY = this.level.pixelToCell(y);
-        int worldY = y - this.scrollY;
-        byte tileType = b7;
-        boolean bl = false;
+        int screenY = y - this.scrollY;
+        byte tileType = tile;
+        boolean blocked = false;
         boolean refresh = true;
-        switch (b7) {
+        switch (tile) {
             case 2: {
                 // Each pickup gives 3 ammo, capped at 9 because the HUD counter shows a single
                 // glyph. For example, 8 becomes 9.
@@ -254,12 +252,12 @@ implements Runnable, CommandListener, PublicKeys {
 				break;
 			}
             case 5: {
-                this.spawnEffect(10, true, worldX, worldY);
+                this.spawnEffect(10, true, screenX, screenY);
                 tileType = 0;
                 break;
             }
             case 7: {
-                this.spawnEffect(30, true, worldX, worldY);
+                this.spawnEffect(30, true, screenX, screenY);
                 tileType = 0;
                 break;
             }
@@ -291,7 +289,7 @@ implements Runnable, CommandListener, PublicKeys {
                     tileType = 0;
                     break;
                 }
-                bl = true;
+                blocked = true;
                 break;
             }
             case 12: {
@@ -308,7 +306,7 @@ implements Runnable, CommandListener, PublicKeys {
                         this.velocityY = -1;
                     }
                 }
-                bl = false;
+                blocked = false;
                 refresh = false;
                 break;
             }
@@ -316,10 +314,10 @@ implements Runnable, CommandListener, PublicKeys {
         // The layer cell and mapData must stay in step. Without both writes, a collected pickup
         // would still draw or would trigger again.
         if (refresh) {
-            this.tileMap.setCell(this.level.pixelToCell(worldX - this.tileMap.getX()), this.level.pixelToCell(worldY - this.tileMap.getY()), tileType);
+            this.tileMap.setCell(this.level.pixelToCell(screenX - this.tileMap.getX()), this.level.pixelToCell(screenY - this.tileMap.getY()), tileType);
             this.level.mapData[tileY][tileX] = tileType;
         }
-        return bl;
+        return blocked;
     }
 
     /**
