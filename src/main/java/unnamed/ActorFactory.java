@@ -11,10 +11,10 @@ final public class ActorFactory {
 		CalraRel.classLoaded("q");
 	}
 
-	private static Image secondKindImage;
-	private static Image firstKindImage;
-	private static Image thirdKindImage;
-	private static Image fourthKindImage;
+	private static Image kind52Image;
+	private static Image kind56Image;
+	private static Image kind54Image;
+	private static Image kind53Image;
 	private static Image walkerImage;
 	private static Image flyerImage;
 	private static Image shooterImage;
@@ -25,15 +25,15 @@ final public class ActorFactory {
 	public static int actorCount;
 
 	/**
-	 * Starts an empty list holding at most 15 actors. Kinds 53 and 56 need row 1, and kinds 55 and
-	 * 59 need rows 2 or 3. Any other row leaves those images null.
+	 * Starts an empty list holding at most 15 actors. Kinds 53 and 56 need world 1, and kinds 55
+	 * and 59 need worlds 2 or 3. Any other world leaves those images null.
 	 */
-	public static final void loadImages(int screenRow) throws IOException {
+	public static final void loadImages(int world) throws IOException {
 		walkerImage = null;
-		secondKindImage = null;
-		fourthKindImage = null;
-		thirdKindImage = null;
-		firstKindImage = null;
+		kind52Image = null;
+		kind53Image = null;
+		kind54Image = null;
+		kind56Image = null;
 		shooterImage = null;
 		flyerImage = null;
 		effectImage = null;
@@ -41,10 +41,10 @@ final public class ActorFactory {
 		ActorFactory.actorCount = 0;
 		actors = new Enemy2[15];
 
-		switch (screenRow) {
+		switch (world) {
 		case 1:
-			firstKindImage = CalraRel.createImage("/fg.o", "q");
-			fourthKindImage = CalraRel.createImage("/yw.o", "q");
+			kind56Image = CalraRel.createImage("/fg.o", "q");
+			kind53Image = CalraRel.createImage("/yw.o", "q");
 			break;
 		case 2:
 		case 3:
@@ -53,8 +53,8 @@ final public class ActorFactory {
 			break;
 		}
 
-		secondKindImage = CalraRel.createImage("/gh.o", "q");
-		thirdKindImage = CalraRel.createImage("/pk.o", "q");
+		kind52Image = CalraRel.createImage("/gh.o", "q");
+		kind54Image = CalraRel.createImage("/pk.o", "q");
 		shooterImage = CalraRel.createImage("/tw.o", "q");
 		attachImage = CalraRel.createImage("/fb.o", "q");
 		effectImage = CalraRel.createImage("/ic.o", "q");
@@ -80,18 +80,18 @@ final public class ActorFactory {
 		// including unknown kinds that create nothing.
 		switch (kind) {
 		case 52:
-			actor = new Enemy2(secondKindImage, 24, 24, 1, 20, 60, 1, 50);
+			actor = new Enemy2(kind52Image, 24, 24, 1, 20, 60, 1, 50);
 			actor.attachEffect(effectImage, 19, 12, 4);
 			actor.setFrames(0, 2, 2, 1, 2, 1, 3, 1, 2, 2);
 			break;
 		case 53:
-			actor = new Enemy2(fourthKindImage, 24, 24, 1, 20, 60, 1, 10);
+			actor = new Enemy2(kind53Image, 24, 24, 1, 20, 60, 1, 10);
 			actor.attachEffect(attachImage, 5, 5, 4);
 			actor.setFrames(0, 2, 2, 1, 2, 1, 3, 1, 2, 2);
 			break;
 		case 54:
 			// A step of 0 keeps speed at 0, so this actor never runs the idle cycle.
-			actor = new Enemy2(thirdKindImage, 24, 24, 0, 18, 0, 1, 0);
+			actor = new Enemy2(kind54Image, 24, 24, 0, 18, 0, 1, 0);
 			actor.setFrames(0, 3, 0, 0, 0, 0, 0, 0, 0, 0);
 			break;
 		case 55:
@@ -99,7 +99,7 @@ final public class ActorFactory {
 			actor.setFrames(0, 2, 2, 1, 2, 1, 3, 1, 2, 2);
 			break;
 		case 56:
-			actor = new Enemy2(firstKindImage, 24, 24, 1, 18, 0, 3, 5);
+			actor = new Enemy2(kind56Image, 24, 24, 1, 18, 0, 3, 5);
 			actor.setFrames(0, 2, 2, 1, 2, 1, 3, 1, 2, 2);
 			break;
 		case 57:
@@ -142,13 +142,13 @@ final public class ActorFactory {
 	}
 
 	public static void staticSuperCleaningRoutine() {
-		firstKindImage = null;
-		secondKindImage = null;
-		thirdKindImage = null;
+		kind56Image = null;
+		kind52Image = null;
+		kind54Image = null;
 		flyerImage = null;
 		walkerImage = null;
 		shooterImage = null;
-		fourthKindImage = null;
+		kind53Image = null;
 		actors = null;
 		actorCount = 0;
 		attachImage = null;
