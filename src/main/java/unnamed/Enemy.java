@@ -24,20 +24,20 @@ public final class Enemy extends Sprite
         CalraRel.classLoaded("k");
     }
 
-    public Enemy(Image map, int w, int h, int dir) 
+    public Enemy(Image map, int w, int h, int speed) 
     {
         super(map, w, h);
         setVisible(false);
         frame = 0;
-        speed = dir;
+        this.speed = speed;
         width = getWidth();
         height = getHeight();
         launched = false;
     }
 
-    public final void advance(boolean dying) 
+    public final void advance(boolean blocked) 
     {
-        if (dying) 
+        if (blocked) 
         {
             setVisible(false);
         } 

@@ -129,7 +129,7 @@ public final class GameSettings extends RecordStoreBase
      */
     protected final void saveData() throws Exception {
         try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(); //---- puts the data into an internal byte stream
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(baos);
             dataOut.writeInt(stage);
             dataOut.writeInt(lives);
@@ -139,7 +139,7 @@ public final class GameSettings extends RecordStoreBase
             dataOut.writeInt(unlockedWorlds);
             dataOut.flush();
             dataOut.close();
-            byte[] buffer = baos.toByteArray(); //---- Add the data into the recordstore
+            byte[] buffer = baos.toByteArray();
             getRecordStore().setRecord(1, buffer, 0, buffer.length);
         } catch (Exception e) {
             throw new Exception(getStoreName() + "::updateData::" + e);

@@ -72,10 +72,10 @@ public final class TextRenderer
         String word = text + " ";
         Image cf = null;
 
-        for (int j = 1; j <= word.length(); j++) //---- word to char
+        for (int j = 1; j <= word.length(); j++)
         {
             String subword = word.substring(wi, j); 
-            cwd = glyphWidth(word.charAt(j-1));  //---- Current char width
+            cwd = glyphWidth(word.charAt(j-1)); // the current char's width
             // Wrapping is per word. mw holds the word's width without its trailing space, and the
             // word moves to a new line 10 px down if it would pass lineWidth. lineWidth is
             // compared with absolute x, so it acts as a right edge. A word wider than the line
