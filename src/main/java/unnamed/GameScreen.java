@@ -496,7 +496,7 @@ implements Runnable, CommandListener, PublicKeys {
                 if (this.titleImage == null) {
                 	this.titleImage = CalraRel.createImage("/tt.o", "j");
                 }
-                graphics.drawImage(this.titleImage, 3, GameScreen.screenOffset >> 1, 0x14);
+                graphics.drawImage(this.titleImage, 3, GameScreen.screenOffset >> 1, Graphics.TOP | Graphics.LEFT);
                 String text = Strings.get(0);
                 TextRenderer.drawText(graphics, text, TextRenderer.centerOffset(text) + 20, 94 + GameScreen.screenOffset);
                 
@@ -638,12 +638,12 @@ implements Runnable, CommandListener, PublicKeys {
                 }
                 int n7 = 32 + (GameScreen.screenOffset >> 2);
                 TextRenderer.setUseSmallFont(true);
-                graphics.drawImage(this.coinIcon, 43, n7 + 4, 0x14);
+                graphics.drawImage(this.coinIcon, 43, n7 + 4, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(graphics, new StringBuffer().append("X ").append(this.coinCount).toString(), 62, n7 + 10);
-                graphics.drawImage(this.rewardIcon, 42, n7 + 19, 0x14);
+                graphics.drawImage(this.rewardIcon, 42, n7 + 19, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(graphics, new StringBuffer().append("X ").append(this.rewardCount).toString(), 62, n7 + 25);
                 TextRenderer.drawText(graphics, new StringBuffer().append("SCORE ").append(this.score).toString(), 28, n7 + 45);
-                graphics.drawImage(this.livesIcon, 43, n7 + 60, 0x14);
+                graphics.drawImage(this.livesIcon, 43, n7 + 60, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(graphics, new StringBuffer().append("X ").append(this.player.lives).toString(), 62, n7 + 66);
                 TextRenderer.setUseSmallFont(false);
                 if (this.scoreTallied) {
@@ -721,7 +721,7 @@ implements Runnable, CommandListener, PublicKeys {
                 // Five load steps at 18 px each give 90 px, which fits inside the 95-pixel frame.
                 graphics.fillRect(18, 60 + (GameScreen.screenOffset >> 1), this.loadStep * 18, 13);
                 graphics.setColor(0, 0, 0);
-                Font font = Font.getFont(0, 0, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(font);
                 String text = "Nordsoft \u00a9 2005";
                 graphics.drawString(text, (this.getWidth() >> 1) - (font.stringWidth(text) >> 1), this.getHeight() - 34, 0);
@@ -881,7 +881,7 @@ implements Runnable, CommandListener, PublicKeys {
                         // at its column and row of the image, falls in that cell. The clip is
                         // restored after each icon.
                         graphics.clipRect(2, this.velocityY + 6 + i * 24, 24, 24);
-                        graphics.drawImage(this.playerImage, 2 - icons[i] % columns * 24, this.velocityY + 6 + i * 24 - icons[i] / columns * 24, 0x14);
+                        graphics.drawImage(this.playerImage, 2 - icons[i] % columns * 24, this.velocityY + 6 + i * 24 - icons[i] / columns * 24, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                     }
                     TextRenderer.drawText(graphics, new StringBuffer().append(Strings.get(15)).append(" - 1, 2, 3").toString(), 32, this.velocityY + 16);
@@ -961,7 +961,7 @@ implements Runnable, CommandListener, PublicKeys {
                     if (this.heightAnim == 0) {
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-                        graphics.drawImage(this.logo, 14, 44 + (GameScreen.screenOffset >> 1), 0x14);
+                        graphics.drawImage(this.logo, 14, 44 + (GameScreen.screenOffset >> 1), Graphics.TOP | Graphics.LEFT);
                         // Once the animation is done, widthAnim is reused as a countdown. The logo
                         // then stays for 81 frames, about 4 seconds at 50 ms per frame.
                         if (this.widthAnim-- == 0)
@@ -1142,7 +1142,7 @@ implements Runnable, CommandListener, PublicKeys {
 		            if (this.endingImage == null) {
 		                this.endingImage = CalraRel.createImage("/ttf.o", "j");
 		            }
-		            graphics.drawImage(this.endingImage, 38, 45 + (GameScreen.screenOffset >> 1), 0x14);
+		            graphics.drawImage(this.endingImage, 38, 45 + (GameScreen.screenOffset >> 1), Graphics.TOP | Graphics.LEFT);
 		            TextRenderer.setUseSmallFont(true);
 		            TextRenderer.drawText(graphics, Strings.get(27), 0, 5 + (GameScreen.screenOffset >> 1));
 		            TextRenderer.setUseSmallFont(false);
@@ -1439,7 +1439,7 @@ implements Runnable, CommandListener, PublicKeys {
     {
         // The world is drawn 16 px down so the HUD strip above it survives. The HUD is redrawn
         // only when hudDirty is set.
-        graphics.drawImage(this.background, 0, 16, 0x14);
+        graphics.drawImage(this.background, 0, 16, Graphics.TOP | Graphics.LEFT);
         layers.paint(graphics, 0, 16);
         if (this.snowActive) {
             graphics.setColor(204, 204, 204);
@@ -1473,7 +1473,7 @@ implements Runnable, CommandListener, PublicKeys {
             }
         }
         if (this.hudDirty) {
-            graphics.drawImage(this.hudFrame, 0, 0, 0x14);
+            graphics.drawImage(this.hudFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.hudTint = 0;
             if (this.runHeld) {
                 this.hudTint = 100;
@@ -1488,13 +1488,13 @@ implements Runnable, CommandListener, PublicKeys {
             // counterIcons holds 8-pixel glyphs in a row, and shifting the image by value × 8
             // places glyph number "value" in the 8×8 window. For example, ammo 3 draws the image
             // at 58. Values above 9 have no glyph.
-            graphics.drawImage(this.counterIcons, 82 - (this.player.ammo << 3), 5, 0x14);
+            graphics.drawImage(this.counterIcons, 82 - (this.player.ammo << 3), 5, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(n5, n6, n8, n7);
             graphics.clipRect(103, 5, 8, 8);
-            graphics.drawImage(this.counterIcons, 103 - (this.player.lives << 3), 5, 0x14);
+            graphics.drawImage(this.counterIcons, 103 - (this.player.lives << 3), 5, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(n5, n6, n8, n7);
             if (this.player.hasKey) {
-                graphics.drawImage(this.keyIcon, 115, 2, 0x14);
+                graphics.drawImage(this.keyIcon, 115, 2, Graphics.TOP | Graphics.LEFT);
             }
             this.hudDirty = false;
         }
@@ -1512,7 +1512,7 @@ implements Runnable, CommandListener, PublicKeys {
             int n7 = graphics.getClipHeight();
             int n8 = graphics.getClipWidth();
             graphics.clipRect(this.effectX, this.effectY, 10, 10);
-            graphics.drawImage(this.popupImage, this.effectX - n, this.effectY, 0x14);
+            graphics.drawImage(this.popupImage, this.effectX - n, this.effectY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(n5, n6, n8, n7);
             if (this.effectTimer == 0) {
                 this.effectType = 0;

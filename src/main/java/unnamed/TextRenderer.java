@@ -102,8 +102,8 @@ public final class TextRenderer
                     int idx = glyphIndex(currentChar);
                     int cols = cf.getWidth() / cw;
                     // Cells are laid out in rows of cols. With a 90 px sheet and 9 px cells, idx
-                    // 27 is column 7, row 2, drawn at cx - 63, cy - 16. Anchor 20 is TOP | LEFT.
-                    g.drawImage(cf, cx - (idx % cols) * cw, cy - (idx / cols) * ch, 20);
+                    // 27 is column 7, row 2, drawn at cx - 63, cy - 16.
+                    g.drawImage(cf, cx - (idx % cols) * cw, cy - (idx / cols) * ch, Graphics.TOP | Graphics.LEFT);
                     cx += cw;
                     g.setClip(clipX, clipY, clipW, clipH);
                 }
