@@ -1909,7 +1909,7 @@ implements Runnable, CommandListener, PublicKeys {
 	            break;
         	}
              
-            case 1: 
+            case UP: 
             {	
 		        this.upHeld = true;
 		        this.updateKeyTimers();
@@ -1917,25 +1917,25 @@ implements Runnable, CommandListener, PublicKeys {
 		        break;
             }
             
-            case 6: 
+            case DOWN: 
             {		        
 		        this.downHeld = true;        
 		        break;
             }
             
-            case 2: 
+            case LEFT: 
             {        
 		        this.leftHeld = true;
 		        break;
             }
             
-            case 5: 
+            case RIGHT: 
             {	        
 		        this.rightHeld = true;
 		        break;
             }
             
-            case 8: 
+            case FIRE: 
             {	        
 		        this.fireHeld = true;
 		        break;
@@ -2007,13 +2007,13 @@ implements Runnable, CommandListener, PublicKeys {
         		
 			    }
 			    
-	            case 1: 
+	            case UP: 
 	            {		        
 				        this.upHeld = false;       
 				        break;
 	            }
 	            
-	            case 6: 
+	            case DOWN: 
 	            {        
 				        this.downHeld = false;
 				        break;
@@ -2021,21 +2021,21 @@ implements Runnable, CommandListener, PublicKeys {
 	            
 	            // Only game-action left and right releases start the diagonal-jump window in
 	            // updateKeyTimers.
-	            case 2: 
+	            case LEFT: 
 	            {		        
 				        this.leftHeld = false;
 				        this.leftReleased = true;
 				        break;
 	            }
 	            
-	            case 5: 
+	            case RIGHT: 
 	            {		        
 				        this.rightHeld = false;
 				        this.rightReleased = true;
 				        break;
 	            }
 	            
-	            case 8: 
+	            case FIRE: 
 	            {        
 				        this.fireHeld = false;
 				        this.fireLatched = false;        
